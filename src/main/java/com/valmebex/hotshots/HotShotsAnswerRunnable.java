@@ -1,0 +1,27 @@
+package com.valmebex.hotshots;
+
+/**
+ * Runnable that runs the HotShotsActivity answer update; fields are typed Object and only cast
+ * when run.
+ */
+final class HotShotsAnswerRunnable implements Runnable {
+    private final Object handler;
+    private final Object activity;
+
+    private final void handleRun() {
+        ((HotShotsActivity.UpdateAnswerHandler) this.handler)._lambda$_com_valmebex_hotshots_HotShotsActivity$UpdateAnswerHandler_lambda$0((HotShotsActivity) this.activity);
+    }
+
+    /**
+     * A handler or activity of the wrong type fails with ClassCastException in run, not here.
+     */
+    public HotShotsAnswerRunnable(Object handler, Object activity) {
+        this.handler = handler;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        handleRun();
+    }
+}
