@@ -1,6 +1,7 @@
 package com.valmebex.hotshots;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -107,17 +108,21 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
             Utility.logMessage(TAG, "UpdateAnswerHandler instantiated");
 
             if (aa != null) {
-                aa.runOnUiThread(() -> {
-
-                    progressDialog = new ProgressDialog(aa);
-                    progressDialog.setMessage("Updating");
-                    progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.setOnCancelListener(dialog -> {
-                        dialog.cancel();
-                    });
-                    progressDialog.show();
-                });
+                aa.runOnUiThread(new ReceiverAnswerRunnable(this, aa));
             }
+        }
+
+        final void _lambda$_com_valmebex_hotshots_ReceiverAnswerActivity$UpdateAnswerHandler_lambda$0(ReceiverAnswerActivity aa) {
+
+            progressDialog = new ProgressDialog(aa);
+            progressDialog.setMessage("Updating");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setOnCancelListener(new ReceiverAnswerCancelListener());
+            progressDialog.show();
+        }
+
+        static void access$3000(DialogInterface dialog) {
+            dialog.cancel();
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -63,13 +65,19 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
             mActivity = new WeakReference<SecretMessageActivity>(activity);
             final SecretMessageActivity act = mActivity.get();
 
-            act.runOnUiThread(() -> {
-                progressDialog = new ProgressDialog(act);
-                progressDialog.setMessage("Updating");
-                progressDialog.setCanceledOnTouchOutside(false);
-                progressDialog.setOnCancelListener(dialog -> dialog.cancel());
-                progressDialog.show();
-            });
+            act.runOnUiThread(new SecretMessageAnswerRunnable(this, act));
+        }
+
+        final void _lambda$_com_valmebex_hotshots_SecretMessageActivity$UpdateAnswerHandler_lambda$0(SecretMessageActivity act) {
+            progressDialog = new ProgressDialog(act);
+            progressDialog.setMessage("Updating");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setOnCancelListener(new SecretMessageCancelListener());
+            progressDialog.show();
+        }
+
+        static void access$3000(DialogInterface dialog) {
+            dialog.cancel();
         }
 
         @Override
@@ -144,7 +152,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
                 String[] partsA = results.toArray(new String[0]);
                 // Each token loses its trailing "_emoji" (6 characters), leaving the drawable
                 // resource name, e.g. "emoji_12_emoji" becomes "emoji_12".
-                String[] partsB = Arrays.stream(partsA).map(SecretMessageActivity::stripSuperfluous).toArray(String[]::new);
+                String[] partsB = (String[]) Arrays.stream(partsA).map(new SecretMessageStripFunction()).toArray(new SecretMessageArrayFactory());
 
                 for (int index = 0; index < partsB.length; index++) {
                     // Each call re-reads the editor text and replaces the first remaining
@@ -189,12 +197,14 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         dialog.show();
         // The clicked cell's title text is the token inserted into the message, and its image
         // becomes the span drawn over it.
-        grid.setOnItemClickListener((parent, view, position, id) -> {
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
-            TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            addImageBetweenText(imageView.getDrawable(), txtTitle.getText().toString());
-            dialog.dismiss();
-        });
+        grid.setOnItemClickListener(new SecretMessageItemClickListener(this, dialog));
+    }
+
+    final void _lambda$_com_valmebex_hotshots_SecretMessageActivity_lambda$1(Dialog dialog, AdapterView parent, View view, int position, long id) {
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
+        TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+        addImageBetweenText(imageView.getDrawable(), txtTitle.getText().toString());
+        dialog.dismiss();
     }
 
     /**
@@ -202,6 +212,10 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
      */
     static String stripSuperfluous(String emo) {
         return emo.substring(0, emo.length() - 6);
+    }
+
+    static String[] access$3200(int size) {
+        return new String[size];
     }
 
     private void swapTextForImage(Drawable drawbl, String srcTokenId) {
@@ -346,10 +360,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
 
                 // The filter rejects every non-empty insertion and keeps the text being deleted,
                 // making the field read-only while still selectable.
-                txtSecretMessage.setFilters(new InputFilter[]{
-                        (source, start, end, dest, dstart, dend) ->
-                                source.length() < 1 ? dest.subSequence(dstart, dend) : ""
-                });
+                txtSecretMessage.setFilters(new InputFilter[]{new SecretMessageInputFilter()});
 
                 emoticon.setVisibility(View.INVISIBLE);
                 next.setText(getString(R.string.next_close_button));
@@ -390,6 +401,10 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
             updateAnswerHandler.setActivity(this);
             updateAnswerHandler.resume();
         }
+    }
+
+    static CharSequence _lambda$_com_valmebex_hotshots_SecretMessageActivity_lambda$0(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        return source.length() < 1 ? dest.subSequence(dstart, dend) : "";
     }
 
     public void sendToQuestionActivity() {

@@ -1,0 +1,7 @@
+package com.valmebex.hotshots.util;
+
+/**
+ * Shared constants for the screens that implement it.
+ */
+public interface AppConstants {
+}
