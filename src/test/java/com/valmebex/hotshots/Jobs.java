@@ -1,0 +1,69 @@
+package com.valmebex.hotshots;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.valmebex.hotshots.network.RequestManager;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import server.ApiServer;
+
+/**
+ * Test helper for the job tests: starts the server stand-in on the port R.string.url names, and
+ * talks to it through the app's own RequestManager, as the app does, to set up other users.
+ */
+final class Jobs {
+    private static final Random RANDOM = new Random();
+
+    private Jobs() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void startServer() {
+        ApiServer.start(Uri.parse(context().getString(R.string.url)).getPort());
+    }
+
+    /** Posts action and the given name/value pairs; returns the server's reply. */
+    static String post(String action, String... namesAndValues) {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair("action", action));
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            pairs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+        }
+        return RequestManager.sendRequest(context(), pairs);
+    }
+
+    /** A new Australian mobile number in E.164, so tests sharing one server never meet. */
+    static String newMobile() {
+        return "+614" + (10000000 + RANDOM.nextInt(89999999));
+    }
+
+    /** Registers a user on the server; returns its user id. */
+    static String register(String name, String mobile) throws Exception {
+        return new JSONObject(post("register", "name", name, "email", "someone@example.com",
+                "mobile", mobile, "device_id", "device", "device_type", "android")).getString("user_id");
+    }
+
+    /** Stores a registered profile in the app, as RegistrationActivity does after its reply. */
+    static AppDelegate signIn(String uid, String name, String mobile) {
+        AppDelegate app = (AppDelegate) context();
+        app.getFromMemory();
+        app.name = name;
+        app.mobile = mobile;
+        app.uid = uid;
+        app.isRegistered = 1;
+        app.setInMemory();
+        return app;
+    }
+}
