@@ -1,0 +1,39 @@
+package com.valmebex.hotshots;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valmebex.hotshots.util.HotshotsBackupAgent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAndBackupJobTest {
+
+    @Test
+    public void deliveredPushPostsANoticeThatOpensMain() {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Ann sent you a hotshot");
+        Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+
+        NotificationManager manager = (NotificationManager) Jobs.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Ann sent you a hotshot", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void manifestBackupAgentIsCreatedByTheHost() {
+        assertEquals(HotshotsBackupAgent.class.getName(), Jobs.context().getApplicationInfo().backupAgentName);
+        Robolectric.setupBackupAgent(HotshotsBackupAgent.class).onCreate();
+    }
+}
