@@ -207,10 +207,9 @@ public class RegistrationActivity extends RootActivity implements UiUpdator, Vie
                 Utility.ShowNotification(this, "Please provide a valid mobile number");
                 return false;
             } else { //formatting
-                // Only the digits are kept, so spaces or dashes are dropped before formatting. The
-                // '+' is dropped too, and parsing then falls back to the device country.
-                String strippedNum = PhoneNumberUtil.normalizeDigitsOnly(wholeNum);
-                validatedFormattedNum = RegistrationActivity.e164FormatNumber(strippedNum);
+                // The number is formatted as validated above, so its prefix gives the country; the
+                // device country is used only when it has no '+'.
+                validatedFormattedNum = RegistrationActivity.e164FormatNumber(wholeNum);
             }
 
             // The terms check comes last, so the earlier errors are shown first.
