@@ -9,10 +9,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -44,9 +46,12 @@ final class Jobs {
         return RequestManager.sendRequest(context(), pairs);
     }
 
-    /** A new Australian mobile number in E.164, so tests sharing one server never meet. */
+    /**
+     * A new Australian mobile number in E.164, so tests sharing one server never meet; 041 numbers
+     * are all valid ones, which the registration form checks.
+     */
     static String newMobile() {
-        return "+614" + (10000000 + RANDOM.nextInt(89999999));
+        return "+6141" + (1000000 + RANDOM.nextInt(8999999));
     }
 
     /** Registers a user on the server; returns its user id. */
@@ -65,5 +70,14 @@ final class Jobs {
         app.isRegistered = 1;
         app.setInMemory();
         return app;
+    }
+
+    /** Runs the main looper until done holds, for a background task's reply; fails after 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }
