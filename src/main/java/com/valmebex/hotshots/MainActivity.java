@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 
 import com.valmebex.hotshots.http.ConnectionManager;
 import com.valmebex.hotshots.util.Utility;
@@ -94,7 +95,7 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
         ((CustomButton) findViewById(R.id.btnSecretMessage)).setOnClickListener(this);
         ((CustomButton) findViewById(R.id.btnOpenShots)).setOnClickListener(this);
         ((CustomButton) findViewById(R.id.btnBlock)).setOnClickListener(this);
-        ((CustomButton) findViewById(R.id.settingBtn)).setOnClickListener(this);
+        ((ImageButton) findViewById(R.id.settingBtn)).setOnClickListener(this);
     }
 
     @Override

@@ -336,6 +336,9 @@ public class RegistrationActivity extends RootActivity implements UiUpdator, Vie
                 case R.id.register:
                     Save();
                     break;
+                case R.id.settingBtn:
+                    startActivity(new Intent(this, InformationActivity.class));
+                    break;
                 case R.id.tvTerms:
                     TermsDialog termsDialog = new TermsDialog(this, getString(R.string.terms));
                     termsDialog.show();
