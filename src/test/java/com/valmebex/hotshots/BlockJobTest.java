@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class BlockJobTest {
 
@@ -62,14 +60,6 @@ public class BlockJobTest {
         Jobs.signIn(me, "Me", mobile);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the screen, grants READ_CONTACTS as the user would and waits for rows to load. */
     private static <T extends Activity> ListView open(Class<T> screen, int rows) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
@@ -78,7 +68,7 @@ public class BlockJobTest {
         activity.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_CONTACTS},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         ListView list = activity.findViewById(R.id.contact_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -113,7 +103,7 @@ public class BlockJobTest {
         pick(list, 0);
         pick(list, 1);
         screen.findViewById(R.id.blockContacts).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        Jobs.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Friend2", ((SynchronisedContact) list.getAdapter().getItem(0)).getName());
 
         for (String id : ids) message(id, me);
@@ -146,7 +136,7 @@ public class BlockJobTest {
 
         pick(list, 0);
         screen.findViewById(R.id.btnUnblock).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        Jobs.waitFor(() -> list.getAdapter().getCount() == 1);
         String left = Jobs.post("contactblocklist", "user_id", me);
         assertTrue(left.contains("\"matched_contacts\":1"));
     }
