@@ -30,6 +30,7 @@ import com.valmebex.hotshots.util.RuntimePermission;
 import com.valmebex.hotshots.util.ScreenMetrics;
 import com.valmebex.hotshots.util.Utility;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -525,9 +526,12 @@ public class TakeShotActivity extends RootActivity implements
                 BitmapFactory.Options optionOriginal = new BitmapFactory.Options();
                 optionOriginal.inJustDecodeBounds = true;
 
-                // inJustDecodeBounds is set but no bounds decode runs, so outWidth and outHeight
-                // stay at their defaults and the scale is computed from them; deviceW and deviceH
-                // come from onPreExecute on the UI thread.
+                // A bounds-only decode fills outWidth and outHeight, then the stream is rewound
+                // for the real decode; deviceW and deviceH come from onPreExecute on the UI thread.
+                InputStream in = new BufferedInputStream(data[0]);
+                in.mark(Integer.MAX_VALUE);
+                BitmapFactory.decodeStream(in, null, optionOriginal);
+                in.reset();
                 int scaleValue = Math.min(optionOriginal.outWidth / deviceW,
                         (optionOriginal.outHeight / deviceH));
 
@@ -536,7 +540,7 @@ public class TakeShotActivity extends RootActivity implements
                 // a power of two, e.g. 3 becomes 2.
                 optionOriginal.inSampleSize = scaleValue;
 
-                Bitmap bitmapResampled = BitmapFactory.decodeStream(data[0], null, optionOriginal);
+                Bitmap bitmapResampled = BitmapFactory.decodeStream(in, null, optionOriginal);
                 data[0].close();
 
                 if(bitmapResampled != null) {
