@@ -232,12 +232,12 @@ public class Utility {
 		permPrompt.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, app.getString(R.string.p_write_external_storage, (showAppName) ? app_name : ""));
 		permPrompt.put(Manifest.permission.ACCESS_NETWORK_STATE, app.getString(R.string.p_access_network_state, (showAppName) ? app_name : ""));
 		permPrompt.put(Manifest.permission.ACCESS_WIFI_STATE, app.getString(R.string.p_access_wifi_state, (showAppName) ? app_name : ""));
-		permPrompt.put(Manifest.permission.ACCOUNT_MANAGER, app.getString(R.string.p_write_external_storage, (showAppName) ? app_name : ""));
+		permPrompt.put(Manifest.permission.ACCOUNT_MANAGER, app.getString(R.string.p_manage_accounts, (showAppName) ? app_name : ""));
 		permPrompt.put(Manifest.permission.WRITE_SYNC_SETTINGS, app.getString(R.string.p_write_sync_settings, (showAppName) ? app_name : ""));
 		permPrompt.put(Manifest.permission.INTERNET, app.getString(R.string.p_internet, (showAppName) ? app_name : ""));
 		permPrompt.put(Manifest.permission.VIBRATE, app.getString(R.string.p_vibrate, (showAppName) ? app_name : ""));
 		permPrompt.put(Manifest.permission.WAKE_LOCK, app.getString(R.string.p_wake_lock, (showAppName == false) ? "" : app_name));
-		permPrompt.put(Manifest.permission.CAMERA, app.getString(R.string.p_wake_lock, (showAppName == false) ? "" : app_name));
+		permPrompt.put(Manifest.permission.CAMERA, app.getString(R.string.p_camera, (showAppName == false) ? "" : app_name));
 
 		// Permissions not in the table yield an empty string rather than null.
 		return (permPrompt.containsKey(permission)) ? permPrompt.get(permission) : "";
