@@ -1,0 +1,207 @@
+package com.valmebex.hotshots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.valmebex.hotshots.contacts.contact;
+import com.valmebex.hotshots.models.Hotshots;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 5 and 6 of issue 8: send to synced friends, or add a device contact when none match. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendJobTest {
+    private static final String KEY = "com.valmebex.hotshots.models.Hotshots";
+
+    /** The device's contacts: phone rows (name, number) to read, and the rows the app inserts. */
+    public static class DeviceContacts extends ContentProvider {
+        static final List<String[]> phones = new ArrayList<String[]>();
+        static final List<ContentValues> inserted = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String[] phone : phones) {
+                rows.addRow(phone);
+            }
+            return rows;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted.add(values);
+            return ContentUris.withAppendedId(uri, inserted.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startServer();
+        DeviceContacts.phones.clear();
+        DeviceContacts.inserted.clear();
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        String mobile = Jobs.newMobile();
+        me = Jobs.register("Ann Lee", mobile);
+        Jobs.signIn(me, "Ann Lee", mobile);
+        GCMRegistrar.register(Jobs.context(), "sender");
+    }
+
+    /** Opens the contacts screen with a hotshot, grants READ_CONTACTS and waits for the sync. */
+    private static ContactActivity contacts(Hotshots hotshot) throws InterruptedException {
+        ContactActivity screen = Robolectric.buildActivity(ContactActivity.class,
+                new Intent().putExtra(KEY, hotshot)).setup().get();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        Jobs.grantAsked(screen);
+        ListView list = screen.findViewById(R.id.contact_list);
+        Jobs.waitFor(() -> list.getAdapter() != null || list.getEmptyView() != null);
+        return screen;
+    }
+
+    private static Hotshots asked(Hotshots hotshot) {
+        hotshot.setQuestion("Where?");
+        hotshot.setAnswer("Paris");
+        return hotshot;
+    }
+
+    private static Hotshots secret() {
+        Hotshots hotshot = asked(new Hotshots());
+        hotshot.setOriginalImageName("");
+        hotshot.setOriginalImagePath("");
+        hotshot.setMessage("Meet me at noon");
+        return hotshot;
+    }
+
+    private static Hotshots photo() throws Exception {
+        File jpg = new File(Jobs.context().getCacheDir(), "shot.jpg");
+        byte[] bytes = ShotJobTest.jpeg(60, 80);
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            out.write(bytes);
+        }
+        Hotshots hotshot = asked(new Hotshots());
+        hotshot.setOriginalImagePath(jpg.getParent() + "/");
+        hotshot.setOriginalImageName("shot");
+        hotshot.setOriginalImageSuffix(".jpg");
+        hotshot.setOriginalImageContent(Base64.encodeToString(bytes, Base64.DEFAULT));
+        hotshot.setMessage("");
+        return hotshot;
+    }
+
+    private static String rowImage(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        ImageView box = row.findViewById(R.id.trashBtn);
+        return ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.number)).getText()
+                + " " + (shadowOf(box.getDrawable()).getCreatedFromResId() == R.drawable.yellow ? "yellow" : "white");
+    }
+
+    @Test
+    public void twoPickedFriendsGetTheSecretMessageAndThePhoto() throws Exception {
+        String bobMobile = Jobs.newMobile(), cyMobile = Jobs.newMobile();
+        String bob = Jobs.register("Bob", bobMobile), cy = Jobs.register("Cy", cyMobile);
+        DeviceContacts.phones.add(new String[] {"Bob Brown", bobMobile});
+        DeviceContacts.phones.add(new String[] {"Cy Chan", cyMobile});
+        DeviceContacts.phones.add(new String[] {"Dee Doe", Jobs.newMobile()});
+
+        for (Hotshots hotshot : new Hotshots[] {secret(), photo()}) {
+            ContactActivity screen = contacts(hotshot);
+            ListView list = screen.findViewById(R.id.contact_list);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Bob Brown " + bobMobile + " white", rowImage(list, 0));
+            screen.findViewById(R.id.sendTo).performClick();
+            assertEquals(screen.getString(R.string.select_contact), ShadowToast.getTextOfLatestToast());
+
+            list.performItemClick(null, 0, 0);
+            assertEquals("Bob Brown " + bobMobile + " yellow", rowImage(list, 0));
+            list.performItemClick(null, 1, 1);
+            screen.findViewById(R.id.sendTo).performClick();
+            assertEquals(MainActivity.class.getName(), Jobs.awaitNext(screen).getComponent().getClassName());
+            assertEquals(screen.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
+        }
+        for (String friend : new String[] {bob, cy}) {
+            String waiting = Jobs.post("messagelist", "receiver_user_id", friend);
+            assertTrue(waiting, waiting.contains("\"secret_message\":\"Meet me at noon\""));
+            assertTrue(waiting, waiting.contains("\"secret\":\"N\""));
+        }
+    }
+
+    @Test
+    public void withNoMatchTheFormAddsADeviceContact() throws Exception {
+        DeviceContacts.phones.add(new String[] {"Dee Doe", Jobs.newMobile()});
+        ContactActivity screen = contacts(secret());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llEmptyList).getVisibility());
+        screen.findViewById(R.id.inviteContacts).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContactBuildActivity.class.getName(), next.getComponent().getClassName());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Activity form = Robolectric.buildActivity(ContactBuildActivity.class, next).setup().get();
+        EditText name = form.findViewById(R.id.name), number = form.findViewById(R.id.number);
+        for (String[] entry : new String[][] {{" ", "+61400000001"}, {"Eve Ng", ""}}) {
+            name.setText(entry[0]);
+            number.setText(entry[1]);
+            form.findViewById(R.id.btnSubmit).performClick();
+            assertEquals(form.getString(R.string.contact_fields_required), ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(DeviceContacts.inserted.isEmpty());
+        number.setText("+61400000001");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(form.getString(R.string.contact_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(contact.ACCOUNT_TYPE, DeviceContacts.inserted.get(0).getAsString(ContactsContract.RawContacts.ACCOUNT_TYPE));
+        assertEquals("Eve Ng", DeviceContacts.inserted.get(1).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+        assertEquals("+61400000001", DeviceContacts.inserted.get(2).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        assertTrue(form.isFinishing());
+    }
+}
