@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,59 +40,24 @@ import java.util.List;
 public class SendJobTest {
     private static final String KEY = "com.valmebex.hotshots.models.Hotshots";
 
-    /** The device's contacts: phone rows (name, number) to read, and the rows the app inserts. */
-    public static class DeviceContacts extends ContentProvider {
-        static final List<String[]> phones = new ArrayList<String[]>();
+    /** The device's phone book, which also keeps the rows the app inserts. */
+    public static class DeviceContacts extends BlockJobTest.PhoneBook {
         static final List<ContentValues> inserted = new ArrayList<ContentValues>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[] {
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            for (String[] phone : phones) {
-                rows.addRow(phone);
-            }
-            return rows;
-        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             inserted.add(values);
             return ContentUris.withAppendedId(uri, inserted.size());
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
-
-    private String me;
 
     @Before
     public void setUp() throws Exception {
         Jobs.startServer();
-        DeviceContacts.phones.clear();
         DeviceContacts.inserted.clear();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         String mobile = Jobs.newMobile();
-        me = Jobs.register("Ann Lee", mobile);
-        Jobs.signIn(me, "Ann Lee", mobile);
+        Jobs.signIn(Jobs.register("Ann Lee", mobile), "Ann Lee", mobile);
         GCMRegistrar.register(Jobs.context(), "sender");
     }
 
@@ -119,23 +80,20 @@ public class SendJobTest {
 
     private static Hotshots secret() {
         Hotshots hotshot = asked(new Hotshots());
-        hotshot.setOriginalImageName("");
-        hotshot.setOriginalImagePath("");
         hotshot.setMessage("Meet me at noon");
         return hotshot;
     }
 
+    /** A saved photo with no encoded content, so the server can only read the uploaded file. */
     private static Hotshots photo() throws Exception {
         File jpg = new File(Jobs.context().getCacheDir(), "shot.jpg");
-        byte[] bytes = ShotJobTest.jpeg(60, 80);
         try (FileOutputStream out = new FileOutputStream(jpg)) {
-            out.write(bytes);
+            out.write(ShotJobTest.jpeg(60, 80));
         }
         Hotshots hotshot = asked(new Hotshots());
         hotshot.setOriginalImagePath(jpg.getParent() + "/");
         hotshot.setOriginalImageName("shot");
         hotshot.setOriginalImageSuffix(".jpg");
-        hotshot.setOriginalImageContent(Base64.encodeToString(bytes, Base64.DEFAULT));
         hotshot.setMessage("");
         return hotshot;
     }
@@ -151,9 +109,7 @@ public class SendJobTest {
     public void twoPickedFriendsGetTheSecretMessageAndThePhoto() throws Exception {
         String bobMobile = Jobs.newMobile(), cyMobile = Jobs.newMobile();
         String bob = Jobs.register("Bob", bobMobile), cy = Jobs.register("Cy", cyMobile);
-        DeviceContacts.phones.add(new String[] {"Bob Brown", bobMobile});
-        DeviceContacts.phones.add(new String[] {"Cy Chan", cyMobile});
-        DeviceContacts.phones.add(new String[] {"Dee Doe", Jobs.newMobile()});
+        DeviceContacts.rows = new String[][] {{"Bob Brown", bobMobile}, {"Cy Chan", cyMobile}, {"Dee Doe", Jobs.newMobile()}};
 
         for (Hotshots hotshot : new Hotshots[] {secret(), photo()}) {
             ContactActivity screen = contacts(hotshot);
@@ -179,7 +135,7 @@ public class SendJobTest {
 
     @Test
     public void withNoMatchTheFormAddsADeviceContact() throws Exception {
-        DeviceContacts.phones.add(new String[] {"Dee Doe", Jobs.newMobile()});
+        DeviceContacts.rows = new String[][] {{"Dee Doe", Jobs.newMobile()}};
         ContactActivity screen = contacts(secret());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llEmptyList).getVisibility());
         screen.findViewById(R.id.inviteContacts).performClick();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,6 +121,17 @@ public class ShotJobTest {
         shadowOf(shot).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         assertTrue(savedAndEncoded(Jobs.awaitNext(shot)).getWidth() < 1200);
+    }
+
+    @Test
+    public void withStorageUnmountedTheUserIsToldAndTapsAreIgnored() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        TakeShotActivity shot = Robolectric.buildActivity(TakeShotActivity.class).setup().get();
+        Jobs.grantAsked(shot);
+        assertEquals(shot.getString(R.string.storage_unmounted), ShadowToast.getTextOfLatestToast());
+        shot.findViewById(R.id.rlGallery).performClick();
+        shot.findViewById(R.id.rlCamera).performClick();
+        assertNull(shadowOf(shot).getNextStartedActivity());
     }
 
     private static void answerPrompt(int button) throws InterruptedException {
