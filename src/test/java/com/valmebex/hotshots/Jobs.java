@@ -79,11 +79,11 @@ final class Jobs {
 
     /** Runs the main looper until done holds, for a background task's reply; fails after 10 s. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 200) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** The next screen that screen starts, once its background work has ended. */
