@@ -144,7 +144,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
                             aa.loadSendersPayload();
                         }
 
-                        if (result.equalsIgnoreCase("incorrect")) {
+                        if (result.equalsIgnoreCase("incorrect") && aa.validateUserSufficientGuesses()) {
                             Utility.logMessage(TAG, "calling rAA.showTryAgain()");
                             aa.showTryAgain();
                         }
@@ -273,10 +273,10 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 			Utility.logMessage(TAG, "User has sufficient guesses: " + String.valueOf(guesses));
 			
 			String userAnswer = answer.getText().toString().trim();			
-			decrementUserGuesses();
-            messageListResponse.setChances(guesses);
 			
 			if (validateUserInput(userAnswer)) {
+				decrementUserGuesses();
+				messageListResponse.setChances(guesses);
 				Utility.logMessage(TAG, "Answer Input Validated");
 				
 				if (validateUserGuess(userAnswer)) {

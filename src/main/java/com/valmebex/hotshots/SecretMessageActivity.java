@@ -138,8 +138,8 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
      */
     private void interpolateEmojiIcon(String text) {
         try {
-            // find all "emoji_\\d*\\D*\\w*_emoji" in text
-            Pattern p = Pattern.compile("(emoji_\\d*\\D*\\w*_emoji)",
+            // find each "emoji_\\d*\\D*?\\w*?_emoji" in text, the shortest match per token
+            Pattern p = Pattern.compile("(emoji_\\d*\\D*?\\w*?_emoji)",
                     Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
             Matcher matcher = p.matcher(text);
 
@@ -227,7 +227,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         // The replacement is two spaces, so the image span covers start to start + 2.
         int end = start + 2;
 
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(src);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(txtSecretMessage.getText());
         Object[] spansToRemove = spannableStringBuilder.getSpans(0, spannableStringBuilder.length(), Object.class);
         if (spansToRemove.length > 0) {
             for (Object span : spansToRemove) {

@@ -84,10 +84,10 @@ public class ImageDownloaderThread extends Thread {
 			}
 
 
-			// A null response means the request failed and is reported as failure.
+			// An empty response means the request failed and is reported as failure.
 			String response = RequestManager.sendRequest(this.context, nVPairs);
 
-			if(response == null){
+			if(response == null || response.equals("")){
 				sendFailure();
 				return;
 			}
