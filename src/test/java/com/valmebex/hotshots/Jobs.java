@@ -37,8 +37,13 @@ final class Jobs {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Starts the server stand-in if it isn't running; a test that stopped it leaves pooled
+     * connections that fail once each, so those are used up here.
+     */
     static void startServer() {
         ApiServer.start(Uri.parse(context().getString(R.string.url)).getPort());
+        for (int i = 0; i < 5 && post("messagelist").isEmpty(); i++) { }
     }
 
     /** Posts action and the given name/value pairs; returns the server's reply. */

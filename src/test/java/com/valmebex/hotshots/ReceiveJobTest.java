@@ -167,9 +167,7 @@ public class ReceiveJobTest {
         OpenShotsActivity shots = tapFirst(true);
         until(() -> shots.getString(R.string.blurred_image_dload_problem).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(shots).getNextStartedActivity());
-        // Back up for the tests after; each pooled connection to the stopped server fails once.
         Jobs.startServer();
-        for (int i = 0; i < 5 && Jobs.post("messagelist").isEmpty(); i++) { }
     }
 
     @Test

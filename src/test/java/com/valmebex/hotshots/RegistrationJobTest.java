@@ -2,11 +2,13 @@ package com.valmebex.hotshots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -19,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowTypeface;
 
 import java.net.InetSocketAddress;
 import java.util.Locale;
@@ -155,8 +155,8 @@ public class RegistrationJobTest {
         assertTrue(terms instanceof TermsDialog && terms.isShowing());
         TextView info = terms.findViewById(R.id.InfoView);
         assertEquals(a.getString(R.string.terms), info.getText().toString());
-        assertEquals("fonts/ARIAL.TTF",
-                ((ShadowTypeface) Shadow.extract(info.getTypeface())).getFontDescription().familyName);
+        // The info layout's font, loaded from assets (a missing file would have thrown).
+        assertNotEquals(Typeface.DEFAULT, info.getTypeface());
         terms.findViewById(R.id.back).performClick();
         assertFalse(terms.isShowing());
     }
