@@ -167,6 +167,9 @@ public class ReceiveJobTest {
         OpenShotsActivity shots = tapFirst(true);
         until(() -> shots.getString(R.string.blurred_image_dload_problem).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(shots).getNextStartedActivity());
+        // and the shots list, fetched again, says it could not be.
+        Robolectric.buildActivity(OpenShotsActivity.class).setup();
+        until(() -> shots.getString(R.string.fetch_error).equals(ShadowToast.getTextOfLatestToast()));
         Jobs.startServer();
     }
 

@@ -82,8 +82,8 @@ public class MessageListResponseThread extends Thread{
 				
 				String response = RequestManager.sendRequest(this.context,
 						tmpList);
-				// A null response is reported as MESSAGE_LIST_FAIL and stops the thread.
-				if (response == null){
+				// An empty response (the request failed) is reported as MESSAGE_LIST_FAIL and stops the thread.
+				if (response == null || response.equals("")){
 						sendFailure();
 						return;
 				}
@@ -102,7 +102,7 @@ public class MessageListResponseThread extends Thread{
 				
 				String response = RequestManager.sendRequest(this.context,
 						tmpList);
-				if (response == null){
+				if (response == null || response.equals("")){
 						sendFailure();
 						return;
 				}
