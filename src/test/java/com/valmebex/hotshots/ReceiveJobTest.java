@@ -31,14 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import server.ApiServer;
 
@@ -62,28 +58,15 @@ public class ReceiveJobTest {
     }
 
     private void sendPhoto() throws Exception {
-        BufferedImage image = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) image.setRGB(x, x, 0xff0000);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
         Jobs.post("uploadhotshot", "sender_user_id", sender, "receiver_user_id", receiver,
                 "question", "Where did we meet?", "answer", "Paris", "image_angle", "0", "device_id", "d",
-                "originalImageName", "hs.jpg", "originalImageContent", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+                "originalImageName", "hs.jpg", "originalImageContent", Base64.getEncoder().encodeToString(ShotJobTest.jpeg(40, 60)));
     }
 
     private static Intent next(Activity from, Class<?> to) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        until(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(to.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = Jobs.awaitNext(from);
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -99,7 +82,7 @@ public class ReceiveJobTest {
     private static OpenShotsActivity tapFirst(boolean stopServer) throws Exception {
         OpenShotsActivity shots = Robolectric.buildActivity(OpenShotsActivity.class).setup().get();
         ListView list = shots.findViewById(R.id.contact_list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         if (stopServer) {
             ApiServer.start(Uri.parse(shots.getString(R.string.url)).getPort()).stop();
             assertEquals("the server is stopped", "", Jobs.post("messagelist"));
@@ -117,7 +100,7 @@ public class ReceiveJobTest {
     private static void guess(ReceiverAnswerActivity screen, String text) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.answer)).setText(text);
         screen.findViewById(R.id.btnSubmit).performClick();
-        until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The downloaded image, not the layout's placeholder, in the sent photo's portrait size. */
@@ -134,7 +117,7 @@ public class ReceiveJobTest {
     @Test
     public void openShotsListsWaitingMessagesBySenderOrShowsTheEmptyView() throws Exception {
         OpenShotsActivity empty = Robolectric.buildActivity(OpenShotsActivity.class).setup().get();
-        until(() -> visibility(empty, R.id.llEmptyList) == View.VISIBLE);
+        Jobs.waitFor(() -> visibility(empty, R.id.llEmptyList) == View.VISIBLE);
         assertEquals(View.VISIBLE, visibility(empty, R.id.backButton));
         empty.findViewById(R.id.backButton).performClick();
         next(empty, MainActivity.class);
@@ -142,7 +125,7 @@ public class ReceiveJobTest {
         sendSecret("Hello", "Paris");
         OpenShotsActivity shots = Robolectric.buildActivity(OpenShotsActivity.class).setup().get();
         ListView list = shots.findViewById(R.id.contact_list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Sam Sender", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
@@ -165,11 +148,11 @@ public class ReceiveJobTest {
 
         // With the server gone the download fails and says so.
         OpenShotsActivity shots = tapFirst(true);
-        until(() -> shots.getString(R.string.blurred_image_dload_problem).equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> shots.getString(R.string.blurred_image_dload_problem).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(shots).getNextStartedActivity());
         // and the shots list, fetched again, says it could not be.
         Robolectric.buildActivity(OpenShotsActivity.class).setup();
-        until(() -> shots.getString(R.string.fetch_error).equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> shots.getString(R.string.fetch_error).equals(ShadowToast.getTextOfLatestToast()));
         Jobs.startServer();
     }
 
@@ -178,12 +161,12 @@ public class ReceiveJobTest {
         sendSecret("Hello", "Paris");
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
         TextView unread = hub.get().findViewById(R.id.tvUnread);
-        until(() -> unread.getText().toString().equals("1"));
+        Jobs.waitFor(() -> unread.getText().toString().equals("1"));
 
         ReceiverQuestionActivity question = start(ReceiverQuestionActivity.class,
                 next(tapFirst(false), ReceiverQuestionActivity.class));
         assertEquals("Where did we meet?", ((TextView) question.findViewById(R.id.questionView)).getText().toString());
-        until(() -> {
+        Jobs.waitFor(() -> {
             hub.pause().resume();
             return unread.getText().toString().equals("0");
         });
