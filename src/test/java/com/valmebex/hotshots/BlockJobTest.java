@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -63,10 +61,7 @@ public class BlockJobTest {
     /** Opens the screen, grants READ_CONTACTS as the user would and waits for rows to load. */
     private static <T extends Activity> ListView open(Class<T> screen, int rows) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-        activity.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_CONTACTS},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        Jobs.grantAsked(activity);
         ListView list = activity.findViewById(R.id.contact_list);
         Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
