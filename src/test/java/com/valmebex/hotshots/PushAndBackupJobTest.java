@@ -1,10 +1,14 @@
 package com.valmebex.hotshots;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.backup.BackupHelper;
+import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndBackupJobTest {
@@ -31,9 +38,16 @@ public class PushAndBackupJobTest {
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** The host writes backup entities in native code that Robolectric leaves out, so this checks what the agent registers. */
     @Test
-    public void manifestBackupAgentIsCreatedByTheHost() {
+    public void manifestBackupAgentBacksUpThePreferencesFile() {
         assertEquals(HotshotsBackupAgent.class.getName(), Jobs.context().getApplicationInfo().backupAgentName);
-        Robolectric.setupBackupAgent(HotshotsBackupAgent.class).onCreate();
+        HotshotsBackupAgent agent = Robolectric.setupBackupAgent(HotshotsBackupAgent.class);
+        agent.onCreate();
+
+        Map<String, BackupHelper> helpers = ReflectionHelpers.getField(agent.getDispatcher(), "mHelpers");
+        BackupHelper helper = helpers.get(agent.HOTSHOTS_BACKUP_KEY);
+        assertTrue(helper instanceof SharedPreferencesBackupHelper);
+        assertArrayEquals(new String[] {"com.valmebex.hotshots.pref"}, (String[]) ReflectionHelpers.getField(helper, "mPrefGroups"));
     }
 }

@@ -1,10 +1,10 @@
 package com.valmebex.hotshots.util;
 
 import android.app.backup.BackupAgentHelper;
+import android.app.backup.SharedPreferencesBackupHelper;
 
 /**
- * Backup agent that currently adds no helpers, so it backs up nothing beyond the base class
- * behaviour.
+ * Backup agent that backs up the app's preferences file under HOTSHOTS_BACKUP_KEY.
  */
 public class HotshotsBackupAgent extends BackupAgentHelper {
 
@@ -13,5 +13,6 @@ public class HotshotsBackupAgent extends BackupAgentHelper {
     @Override
     public void onCreate() {
         super.onCreate();
+        addHelper(HOTSHOTS_BACKUP_KEY, new SharedPreferencesBackupHelper(this, "com.valmebex.hotshots.pref"));
     }
 }
