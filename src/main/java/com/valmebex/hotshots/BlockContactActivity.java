@@ -187,6 +187,11 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 				case R.id.settingBtn:
 					intent = new Intent(this, InformationActivity.class);
 					break;
+
+				case R.id.backButton:
+					intent = new Intent(this, MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					break;
 			}
 			if (intent != null) {
 				startActivity(intent);

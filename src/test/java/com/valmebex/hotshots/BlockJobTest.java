@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -109,13 +110,17 @@ public class BlockJobTest {
     }
 
     @Test
-    public void blockBeforeAnySyncGoesToMainAndUnblockListOpensItsScreen() {
+    public void blockBeforeAnySyncGoesToMainAndUnblockListAndBackOpenTheirScreens() {
         Activity screen = Robolectric.buildActivity(BlockContactActivity.class).setup().get();
         screen.findViewById(R.id.blockContacts).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.unblockList).performClick();
         assertEquals(BlockContactUserActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.backButton).performClick();
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, back.getFlags());
     }
 
     @Test
