@@ -46,7 +46,8 @@ public class MainActivity extends RootActivity implements View.OnClickListener {
                 // 110 carries the count as an Integer; a failed fetch leaves the last count shown.
                 if (activity != null && msg.what == MessageListResponseThread.MESSAGE_LIST_SUCCESS
                         && msg.obj instanceof Integer) {
-                    activity.tvUnread.setText(String.valueOf(msg.obj));
+                    int count = (Integer) msg.obj;
+                    activity.tvUnread.setText(activity.getResources().getQuantityString(R.plurals.unread_shots, count, count));
                 }
             } catch (Exception e) {
                 Utility.logException(e, "UnreadCountHandler");

@@ -42,7 +42,7 @@ public class HomeJobTest {
         Jobs.signIn(annId, "Ann Lee", ann);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.waitFor(() -> text(main, R.id.tvUnread).equals("2"));
+        Jobs.waitFor(() -> text(main, R.id.tvUnread).equals("2 unread shots"));
 
         int[] buttons = {R.id.btnTakeShot, R.id.btnSecretMessage, R.id.btnOpenShots, R.id.btnBlock, R.id.settingBtn};
         Class<?>[] screens = {TakeShotActivity.class, SecretMessageActivity.class, OpenShotsActivity.class,

@@ -161,14 +161,14 @@ public class ReceiveJobTest {
         sendSecret("Hello", "Paris");
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
         TextView unread = hub.get().findViewById(R.id.tvUnread);
-        Jobs.waitFor(() -> unread.getText().toString().equals("1"));
+        Jobs.waitFor(() -> unread.getText().toString().equals("1 unread shot"));
 
         ReceiverQuestionActivity question = start(ReceiverQuestionActivity.class,
                 next(tapFirst(false), ReceiverQuestionActivity.class));
         assertEquals("Where did we meet?", ((TextView) question.findViewById(R.id.questionView)).getText().toString());
         Jobs.waitFor(() -> {
             hub.pause().resume();
-            return unread.getText().toString().equals("0");
+            return unread.getText().toString().equals("0 unread shots");
         });
         question.findViewById(R.id.btnAnswer).performClick();
         next(question, ReceiverAnswerActivity.class);
