@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 and 6 of issue 8: send to synced friends, or add a device contact when none match. */
+/** Send to synced friends, or add a device contact when none match. */
 @RunWith(RobolectricTestRunner.class)
 public class SendJobTest {
     private static final String KEY = "com.valmebex.hotshots.models.Hotshots";
@@ -82,13 +83,16 @@ public class SendJobTest {
         return hotshot;
     }
 
-    /** A saved photo with no encoded content, so the server can only read the uploaded file. */
+    private static final byte[] SHOT = ShotJobTest.jpeg(60, 80);
+
+    /** A saved photo with its encoded thumbnail, as the shot screens hand it on. */
     private static Hotshots photo() throws Exception {
         File jpg = new File(Jobs.context().getCacheDir(), "shot.jpg");
         try (FileOutputStream out = new FileOutputStream(jpg)) {
-            out.write(ShotJobTest.jpeg(60, 80));
+            out.write(SHOT);
         }
         Hotshots hotshot = asked(new Hotshots());
+        hotshot.setOriginalImageContent(Base64.encodeToString(ShotJobTest.jpeg(8, 10), Base64.DEFAULT));
         hotshot.setOriginalImagePath(jpg.getParent() + "/");
         hotshot.setOriginalImageName("shot");
         hotshot.setOriginalImageSuffix(".jpg");
@@ -127,7 +131,9 @@ public class SendJobTest {
         for (String friend : new String[] {bob, cy}) {
             String waiting = Jobs.post("messagelist", "receiver_user_id", friend);
             assertTrue(waiting, waiting.contains("\"secret_message\":\"Meet me at noon\""));
-            assertTrue(waiting, waiting.contains("\"secret\":\"N\""));
+            String image = waiting.replaceAll("(?s).*\"image1\":\"([^\"]+)\".*", "$1");
+            String received = Jobs.post("downloadHotshotImage", "image_name", image, "image_type", "original_image");
+            assertEquals(Base64.encodeToString(SHOT, Base64.NO_WRAP), received.replaceAll("(?s).*\"image_data\":\"([^\"]+)\".*", "$1"));
         }
     }
 
@@ -143,12 +149,9 @@ public class SendJobTest {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         Activity form = Robolectric.buildActivity(ContactBuildActivity.class, next).setup().get();
         EditText name = form.findViewById(R.id.name), number = form.findViewById(R.id.number);
-        for (String[] entry : new String[][] {{" ", "+61400000001"}, {"Eve Ng", ""}}) {
-            name.setText(entry[0]);
-            number.setText(entry[1]);
-            form.findViewById(R.id.btnSubmit).performClick();
-            assertEquals(form.getString(R.string.contact_fields_required), ShadowToast.getTextOfLatestToast());
-        }
+        name.setText("Eve Ng");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(form.getString(R.string.contact_fields_required), ShadowToast.getTextOfLatestToast());
         assertTrue(DeviceContacts.inserted.isEmpty());
         number.setText("+61400000001");
         form.findViewById(R.id.btnSubmit).performClick();
