@@ -10,8 +10,7 @@ import com.valmebex.hotshots.util.Utility;
 import java.io.IOException;
 
 /**
- * Shows the camera's preview, turned to match the display. With no camera it stays empty, and with
- * no camera info the preview keeps the camera's own orientation.
+ * Shows the camera's preview, turned to match the display.
  */
 public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "ImageSurfaceView";
@@ -45,13 +44,8 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (mCamera == null) {
-            return;
-        }
         try {
-            if (mCameraInfo != null) {
-                mCamera.setDisplayOrientation(getDisplayOrientation());
-            }
+            mCamera.setDisplayOrientation(getDisplayOrientation());
             mCamera.setPreviewDisplay(holder);
             mCamera.startPreview();
         } catch (IOException e) {

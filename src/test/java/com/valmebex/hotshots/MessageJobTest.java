@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4 of issue 8: compose a secret message, then its question and answer. */
+/** Compose a secret message, then its question and answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
     private static final String KEY = "com.valmebex.hotshots.models.Hotshots";

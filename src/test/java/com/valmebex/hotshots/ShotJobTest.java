@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 1 and 2 of issue 8: a photo from the gallery or the camera, on to the question screen. */
+/** A photo from the gallery or the camera, on to the question screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShotJobTest.DeviceCamera.class)
 public class ShotJobTest {
