@@ -22,6 +22,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.valmebex.hotshots.contacts.contact;
 import com.valmebex.hotshots.models.Hotshots;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,9 +133,9 @@ public class SendJobTest {
         for (String friend : new String[] {bob, cy}) {
             String waiting = Jobs.post("messagelist", "receiver_user_id", friend);
             assertTrue(waiting, waiting.contains("\"secret_message\":\"Meet me at noon\""));
-            String image = waiting.replaceAll("(?s).*\"image1\":\"([^\"]+)\".*", "$1");
+            String image = new JSONArray(waiting).getJSONObject(1).getString("image1");
             String received = Jobs.post("downloadHotshotImage", "image_name", image, "image_type", "original_image");
-            assertEquals(Base64.encodeToString(SHOT, Base64.NO_WRAP), received.replaceAll("(?s).*\"image_data\":\"([^\"]+)\".*", "$1"));
+            assertEquals(Base64.encodeToString(SHOT, Base64.NO_WRAP), new JSONObject(received).getString("image_data"));
         }
     }
 
