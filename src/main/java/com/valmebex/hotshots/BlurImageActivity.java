@@ -142,4 +142,14 @@ public class BlurImageActivity extends RootActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen closed before the countdown ends neither ticks on nor opens the question.
+		this.handler.removeCallbacksAndMessages(null);
+		this.tick1.removeCallbacksAndMessages(null);
+		this.tick2.removeCallbacksAndMessages(null);
+		this.tick3.removeCallbacksAndMessages(null);
+	}
+
 }

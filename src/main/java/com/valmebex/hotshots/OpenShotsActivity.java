@@ -89,7 +89,9 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
         // With the empty view set, the ListView shows the layout whenever the adapter has no
         // items.
         message_list.setEmptyView(mLinearLayout);
-        adapter.notifyDataSetChanged();
+        // The adapter is made by the first non-empty list, so there may be none yet.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     /**
@@ -323,7 +325,8 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-            // A new holder is made on every call; rows are filled in only when a view is inflated.
+            // A holder is made when a view is inflated and kept in its tag; a recycled row reuses
+            // it and is filled in again for this position.
             ViewHolder holder = new ViewHolder();
             try {
 
@@ -336,11 +339,12 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                             .findViewById(R.id.name);
                     holder.chkBox = (ImageView) convertView
                             .findViewById(R.id.trashBtn);
-                    // The trash icon is hidden because this list only opens messages.
-                    holder.name.setText(values.get(position).getName());
-                    holder.chkBox.setVisibility(View.GONE);
-                } else
                     convertView.setTag(holder);
+                } else
+                    holder = (ViewHolder) convertView.getTag();
+                // The trash icon is hidden because this list only opens messages.
+                holder.name.setText(values.get(position).getName());
+                holder.chkBox.setVisibility(View.GONE);
 
             } catch (Exception e) {
                 Utility.logException(e, TAG);

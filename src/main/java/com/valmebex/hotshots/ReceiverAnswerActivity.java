@@ -356,6 +356,9 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 
         if (!Utility.isNetworkOnline(getApplicationContext())) {
             Utility.ShowNotification(this, getString(R.string.hotshot_networking_prompt));
+            // Nothing was sent, so the guess is given back, as for an inadequate response.
+            guesses = guesses + 1;
+            messageListResponse.setChances(guesses);
             return;
         }
 

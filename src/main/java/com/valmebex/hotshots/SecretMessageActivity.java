@@ -237,7 +237,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         }
 
         // Replace the token with two spaces that the image span then covers.
-        spannableStringBuilder.delete(start, start + 17);
+        spannableStringBuilder.delete(start, start + srcTokenId.length());
         spannableStringBuilder.insert(start, "  ");
 
         drawbl.setBounds(0, 0, drawbl.getIntrinsicWidth(), drawbl.getIntrinsicHeight());
@@ -379,8 +379,12 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (updateAnswerHandler != null) {
-            // The activity reference is cleared so the handler does not hold a destroyed activity.
+            // The activity reference is cleared so the handler does not hold a destroyed activity,
+            // and its dialog is closed with the window it belongs to.
             updateAnswerHandler.setActivity(null);
+            if (updateAnswerHandler.progressDialog != null) {
+                updateAnswerHandler.progressDialog.dismiss();
+            }
         }
     }
 

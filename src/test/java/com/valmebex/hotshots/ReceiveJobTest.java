@@ -128,6 +128,10 @@ public class ReceiveJobTest {
         Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Sam Sender", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        // A row scrolled out of sight is handed back and shows the sender of its new position.
+        ((TextView) row.findViewById(R.id.name)).setText("Someone Else");
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("Sam Sender", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
