@@ -379,12 +379,12 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 						List<String> uidList = Arrays.asList(this.receiverUserId
 								.split("\\s*,\\s*"));
 						for (String str : uidList) {
-							// After remove(i) the next element moves into index i and is skipped
-							// on this pass. Each id is parsed with Integer.valueOf, so an empty or
+							// After remove(i) the next element moves into index i, so i steps back
+							// to check it. Each id is parsed with Integer.valueOf, so an empty or
 							// non-numeric token throws.
 							for (int i = 0; i < this.aList.size(); i++) {
 								if (this.aList.get(i).getUserId() == Integer.valueOf(str.trim())) {
-									this.aList.remove(i);
+									this.aList.remove(i--);
 								}
 							}
 						}

@@ -198,7 +198,7 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onBackPressed() {
-        super.onBackPressed();
+        // cancelCurrentTask finishes the activity itself, on the second step.
         cancelCurrentTask();
     }
 
@@ -261,13 +261,12 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
                 // createTempFile adds a unique number to the "hotshot" prefix, so successive
                 // captures never overwrite one another.
                 File jpgPhoto = File.createTempFile("hotshot", ".jpg", photo);
-                // The path is recorded before the write. If the write then throws, the path of a
-                // partial file is still returned.
-                result = jpgPhoto.toString();
                 FileOutputStream fos = new FileOutputStream(jpgPhoto);
                 fos.write(InputBuf[0]);
                 fos.flush();
                 fos.close();
+                // The path is recorded after the write, so a failed write returns no path.
+                result = jpgPhoto.toString();
             } catch (Exception ex) {
                 Utility.logException(ex, TAG);
             }
@@ -403,15 +402,20 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK)  {
+            // Handled here, so the key does not go on to onBackPressed and take a second step.
             cancelCurrentTask();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onLongClick(View v) {
-        mCamera.autoFocus(this);
-        Utility.logMessage(TAG, "Auto focus called");
+        // As for a tap, only a running preview with nothing captured can focus and shoot.
+        if (!mImageCaptured && mInPreview) {
+            mCamera.autoFocus(this);
+            Utility.logMessage(TAG, "Auto focus called");
+        }
         return true;
     }
 
@@ -515,11 +519,10 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
                 // checks always has the same length as grantResults. The else branch is reached
                 // only when grantResults is empty, and then permitted is false.
                 if (checks.length >= 1) {
+                    // The shutter needs both the camera and storage, so every entry must be true.
+                    mIsGranted = true;
                     for (boolean bln : checks) {
-                        // Once any entry is true, mIsGranted stays true. A single granted
-                        // permission therefore enables the shutter. Entries for other permissions
-                        // stay false and cannot clear it.
-                        mIsGranted = (!mIsGranted) ? bln : true;
+                        mIsGranted = mIsGranted && bln;
                     }
                 } else {
                     mIsGranted = permitted;

@@ -249,7 +249,8 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 
 	public void buildReceiverList()
 	{
-		if (aList.size() == 0)
+		// aList is null until the contacts have loaded.
+		if (aList == null || aList.size() == 0)
 		{
 			Utility.ShowNotification(this,getString(R.string.error_contact_list));
 			return;

@@ -259,11 +259,12 @@ public class RegistrationActivity extends RootActivity implements UiUpdator, Vie
                     }
                 }
 
-                // With no id after polling, the request is not sent and the button is turned back
-                // on so the user can retry.
+                // With no id after polling, the request is not sent; the user is told and the
+                // button is turned back on so the user can retry.
                 if (regId != null && regId.trim().length() > 0) {
                     sendRegistrationRequest(regId);
                 } else {
+                    Utility.ShowNotification(this, getString(R.string.error_failed_to_register));
                     blnActiveRequest = !blnActiveRequest;
                     btnRegister.setEnabled(blnActiveRequest);
                 }
@@ -518,6 +519,8 @@ public class RegistrationActivity extends RootActivity implements UiUpdator, Vie
                         app.flushFromMemory();
                         break;
                 }
+            } else {
+                Utility.ShowNotification(this, this.getString(R.string.error_failed_to_register));
             }
 
             dismissDialog();

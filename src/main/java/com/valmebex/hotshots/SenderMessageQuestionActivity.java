@@ -35,9 +35,7 @@ public class SenderMessageQuestionActivity extends RootActivity implements View.
 
     @Override
     public void onBackPressed() {
-        // hotshot is cleared before the extra is put, so the secret message screen receives null
-        // under this key.
-        hotshot = null;
+        // hotshot is kept, as this screen stays below the one started and may be confirmed later.
         Intent intent = new Intent();
 
         // Any launch with extras sets blnCameFromTakeShot, so back goes to TakeShotActivity; only

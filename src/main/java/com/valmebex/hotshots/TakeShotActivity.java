@@ -358,6 +358,12 @@ public class TakeShotActivity extends RootActivity implements
 
                 Utility.logMessage(TAG, standardMsg);
                 Utility.ShowNotification(TakeShotActivity.this, standardMsg);
+
+                // The gallery still needs storage, which the result then checks.
+                mPermissions = new RuntimePermission(this);
+                mPermissions.requestPermissions(new String[] {
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE});
             } // end else
         } catch (Exception e) {
             Utility.logException(e, TAG);
@@ -547,7 +553,6 @@ public class TakeShotActivity extends RootActivity implements
                     // createTempFile adds a unique suffix, so repeated saves never overwrite each
                     // other.
                     photo = File.createTempFile("hotshot", ".jpg", photo);
-                    pathSaved = photo.getAbsolutePath();
 
                     // Write the bytes in file
                     FileOutputStream fos = new FileOutputStream(photo);
@@ -561,6 +566,8 @@ public class TakeShotActivity extends RootActivity implements
 
                     fos.close();
                     bytesOriginal.close();
+                    // Set only once the file is written, so a failed write returns no path.
+                    pathSaved = photo.getAbsolutePath();
                 } // end if
             } // end try
             catch (Exception e) {

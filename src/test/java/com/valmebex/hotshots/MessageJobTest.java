@@ -91,6 +91,9 @@ public class MessageJobTest {
         Activity question = Robolectric.buildActivity(SenderMessageQuestionActivity.class, intent).setup().get();
         assertNull(submit(question, R.id.questionView, " Why ", R.id.btnConfirm));
         assertEquals(question.getString(R.string.secret_msg_question), ShadowToast.getTextOfLatestToast());
+        // Back opens the shot screen over this one, which still confirms on return.
+        question.onBackPressed();
+        assertEquals(TakeShotActivity.class.getName(), shadowOf(question).getNextStartedActivity().getComponent().getClassName());
         Intent next = submit(question, R.id.questionView, "Where?", R.id.btnConfirm);
         assertEquals(SenderMessageAnswerActivity.class.getName(), next.getComponent().getClassName());
 

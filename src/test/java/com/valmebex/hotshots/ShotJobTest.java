@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
@@ -111,14 +112,18 @@ public class ShotJobTest {
             out.write(jpeg(1200, 1600));
         }
 
-        TakeShotActivity shot = Robolectric.buildActivity(TakeShotActivity.class).setup().get();
-        Jobs.grantAsked(shot);
-        shot.findViewById(R.id.rlGallery).performClick();
-        Intent pick = shadowOf(shot).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(shot).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // A device without a camera still picks from the gallery.
+        for (boolean camera : new boolean[] {true, false}) {
+            shadowOf(Jobs.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, camera);
+            TakeShotActivity shot = Robolectric.buildActivity(TakeShotActivity.class).setup().get();
+            Jobs.grantAsked(shot);
+            shot.findViewById(R.id.rlGallery).performClick();
+            Intent pick = shadowOf(shot).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(shot).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        assertTrue(savedAndEncoded(Jobs.awaitNext(shot)).getWidth() < 1200);
+            assertTrue(savedAndEncoded(Jobs.awaitNext(shot)).getWidth() < 1200);
+        }
     }
 
     @Test
@@ -152,9 +157,22 @@ public class ShotJobTest {
 
         preview.findViewById(R.id.btnShutter).performClick();
         assertFalse(camera.isPreviewing());
+        // A long press while the shot awaits its answer neither focuses nor shoots again.
+        preview.findViewById(R.id.btnShutter).performLongClick();
+        assertFalse(camera.hasRequestedAutoFocus());
         answerPrompt(AlertDialog.BUTTON_NEGATIVE);
         Jobs.waitFor(camera::isPreviewing);
         assertTrue(camera.isPreviewing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+
+        // With the prompt closed by back, one more back only discards the shot.
+        preview.findViewById(R.id.btnShutter).performClick();
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(camera.isPreviewing());
+        assertFalse(preview.isFinishing());
         assertNull(shadowOf(preview).getNextStartedActivity());
 
         preview.findViewById(R.id.btnShutter).performClick();
