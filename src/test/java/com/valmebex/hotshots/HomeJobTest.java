@@ -3,12 +3,15 @@ package com.valmebex.hotshots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+
+import com.valmebex.hotshots.http.TextFileLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,10 @@ public class HomeJobTest {
         }
         Jobs.waitFor(() -> !text(info, R.id.InfoView).isEmpty());
         assertEquals(raw.trim(), text(info, R.id.InfoView).trim());
+        // The loader refuses a name with its extension, and reads a name with no resource as no text.
+        assertThrows(IllegalArgumentException.class, () -> new TextFileLoader(info, info, "info.txt"));
+        new TextFileLoader(info, info, "missing").execute();
+        Jobs.waitFor(() -> text(info, R.id.InfoView).isEmpty());
         assertFalse(info.isFinishing());
         info.findViewById(R.id.back).performClick();
         assertTrue(info.isFinishing());

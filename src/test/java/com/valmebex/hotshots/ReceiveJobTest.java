@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valmebex.hotshots.network.RequestManager;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 import server.ApiServer;
@@ -73,9 +76,12 @@ public class ReceiveJobTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The receiver's messages still open on the server. */
+    /** The receiver's messages still open on the server, asked for with the app's plain POST. */
     private JSONArray openMessages() throws Exception {
-        return new JSONArray(Jobs.post("messagelist", "receiver_user_id", receiver));
+        ConcurrentHashMap<String, String> ask = new ConcurrentHashMap<String, String>();
+        ask.put("action", "messagelist");
+        ask.put("receiver_user_id", receiver);
+        return new JSONArray(RequestManager.getRequest(Jobs.context(), ask));
     }
 
     /** Opens the shots list, waits for its rows and taps the first. */
@@ -208,15 +214,15 @@ public class ReceiveJobTest {
 
     @Test
     public void rightAnswerOpensTheSecretMessageReadOnlyWithItsEmoji() throws Exception {
-        sendSecret("Hi emoji_heart_emojiemoji_smile_emoji", "Paris");
+        sendSecret("東京 emoji_heart_emojiemoji_smile_emoji", "Paris");
         ReceiverAnswerActivity screen = answerScreen(next(tapFirst(false), ReceiverQuestionActivity.class));
         guess(screen, "paris");
         SecretMessageActivity secret = start(SecretMessageActivity.class, next(screen, SecretMessageActivity.class));
         Editable text = ((EditText) secret.findViewById(R.id.secretmessage)).getText();
-        assertEquals("Hi     ", text.toString());
+        assertEquals("東京     ", text.toString());
         assertEquals(2, text.getSpans(0, text.length(), ImageSpan.class).length);
         text.insert(0, "x");
-        assertEquals("Hi     ", text.toString());
+        assertEquals("東京     ", text.toString());
         TextView close = secret.findViewById(R.id.next);
         assertEquals("Close", close.getText().toString());
         close.performClick();

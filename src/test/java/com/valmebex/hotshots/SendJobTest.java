@@ -74,7 +74,7 @@ public class SendJobTest {
     }
 
     private static Hotshots asked(Hotshots hotshot) {
-        hotshot.setQuestion("Where?");
+        hotshot.setQuestion("Where in 東京?");
         hotshot.setAnswer("Paris");
         return hotshot;
     }
@@ -114,8 +114,13 @@ public class SendJobTest {
         String bobMobile = Jobs.newMobile(), cyMobile = Jobs.newMobile();
         String bob = Jobs.register("Bob", bobMobile), cy = Jobs.register("Cy", cyMobile);
         DeviceContacts.rows = new String[][] {{"Bob Brown", bobMobile}, {"Cy Chan", cyMobile}, {"Dee Doe", Jobs.newMobile()}};
+        // A photo whose saved file is empty or gone is still sent, with its encoded copy.
+        Hotshots emptyFile = photo(), noFile = photo();
+        new File(Jobs.context().getCacheDir(), "empty.jpg").createNewFile();
+        emptyFile.setOriginalImageName("empty");
+        noFile.setOriginalImageName("gone");
 
-        for (Hotshots hotshot : new Hotshots[] {secret(), photo()}) {
+        for (Hotshots hotshot : new Hotshots[] {secret(), photo(), emptyFile, noFile}) {
             ContactActivity screen = contacts(hotshot);
             ListView list = screen.findViewById(R.id.contact_list);
             assertEquals(2, list.getAdapter().getCount());
@@ -133,6 +138,8 @@ public class SendJobTest {
         for (String friend : new String[] {bob, cy}) {
             String waiting = Jobs.post("messagelist", "receiver_user_id", friend);
             assertTrue(waiting, waiting.contains("\"secret_message\":\"Meet me at noon\""));
+            assertEquals(4, new JSONArray(waiting).length());
+            assertEquals("Where in 東京?", new JSONArray(waiting).getJSONObject(3).getString("question"));
             String image = new JSONArray(waiting).getJSONObject(1).getString("image1");
             String received = Jobs.post("downloadHotshotImage", "image_name", image, "image_type", "original_image");
             assertEquals(Base64.encodeToString(SHOT, Base64.NO_WRAP), new JSONObject(received).getString("image_data"));

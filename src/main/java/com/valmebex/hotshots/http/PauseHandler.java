@@ -44,12 +44,13 @@ public abstract class PauseHandler extends Handler  {
         // Handler.handleMessage does nothing by default, so this call has no effect here.
         super.handleMessage(msg);
         if (paused) {
-            // Copies the message, because the system recycles the original after handleMessage
-            // returns.
-            Message msgCopy = new Message();
-            msgCopy.copyFrom(msg);
-            // While paused, every message is buffered; storeMessage is never consulted.
-            messageQueueBuffer.add(msgCopy);
+            // While paused, a message is buffered when storeMessage keeps it. It is copied, because
+            // the system recycles the original after handleMessage returns.
+            if (storeMessage(msg)) {
+                Message msgCopy = new Message();
+                msgCopy.copyFrom(msg);
+                messageQueueBuffer.add(msgCopy);
+            }
         }
         else {
             processMessage(msg);

@@ -433,8 +433,9 @@ class RestClient
 
 					// read file and write it into form...
 					int bytesRead;
-					// Uses min(file length, 20480); a 5000-byte file gets a 5000-byte buffer.
-					byte[] buffer = new byte[Math.min((int) originalImage.length(), maxBufferSize)];
+					// Uses min(file length, 20480); a 5000-byte file gets a 5000-byte buffer. An empty
+					// file still gets one byte, as read into no room returns 0 and never -1.
+					byte[] buffer = new byte[Math.max(1, Math.min((int) originalImage.length(), maxBufferSize))];
 					while ((bytesRead = fileInputStream.read(buffer)) != -1)
 					{
 						outputStream.write(buffer, 0, bytesRead);
@@ -450,20 +451,22 @@ class RestClient
 
 			// POPULATE THE PAYLOAD - THE FORM POST DATA
 			//
-			if (originalImage != null)
+			// The fields go into every multipart body, with or without the image part.
+			if (stream != null)
 			{
 				Iterator<String> nameIterator = restRequest.getPayloadData().keySet().iterator();
 				while (nameIterator.hasNext())
 				{
 					String name = nameIterator.next();
 					// Each field opens with CRLF and a boundary line, which also ends the file
-					// bytes before it; no closing boundary is written.
+					// bytes before it; the closing boundary follows the last field.
 					stream.writeBytes(lineEnd);
 					stream.writeBytes(twoHyphens + boundary + lineEnd);
 					stream.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + lineEnd);
 					stream.writeBytes(lineEnd);
-					stream.writeBytes(restRequest.getPayloadData().get(name));    // payload string
+					stream.write(restRequest.getPayloadData().get(name).getBytes("UTF-8"));    // payload string, as the charset header says
 				}
+				stream.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
 				stream.flush();
 			}
 

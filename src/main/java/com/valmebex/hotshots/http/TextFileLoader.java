@@ -29,8 +29,8 @@ public class TextFileLoader extends AsyncTask<String, Void, String>
 	public TextFileLoader  (IFileContentsHandler mHandler, Context c, String filePath) throws IllegalArgumentException
 	{
 
-		// The catch below swallows the IllegalArgumentException, so a dotted name still builds an
-		// object; a null path is swallowed the same way.
+		// A dotted or null name is refused here with an IllegalArgumentException, not later in the
+		// background task.
 		try
 		{
 			this.mHandler = mHandler;
@@ -42,6 +42,7 @@ public class TextFileLoader extends AsyncTask<String, Void, String>
 			}
 		} catch (Exception error)
 		{
+			throw new IllegalArgumentException(error.getMessage(), error);
 		}
 	}
 
@@ -50,9 +51,13 @@ public class TextFileLoader extends AsyncTask<String, Void, String>
 	{
 		StringBuilder text = new StringBuilder();
 
-		// getIdentifier returns 0 for an unknown name, and opening resource 0 throws outside the
-		// try.
+		// getIdentifier returns 0 for an unknown name, which gives no text rather than opening
+		// resource 0.
 		int resourceId = c.getResources().getIdentifier(filePath, "raw", c.getPackageName());
+		if (resourceId == 0)
+		{
+			return(text.toString());
+		}
 		InputStream inputStream = c.getResources().openRawResource(resourceId);
 
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

@@ -58,9 +58,8 @@ public class RequestManager {
             request.addHeader("Content-Type", context.getString(R.string.form_url_encoded));
             request.addHeader("charset", "UTF-8");
 
-            // Encodes the pairs as the form body; the Content-Type header above has to agree with
-            // it.
-            request.setEntity(new UrlEncodedFormEntity(listNameVal));
+            // Encodes the pairs as the form body in UTF-8, the charset the header above names.
+            request.setEntity(new UrlEncodedFormEntity(listNameVal, "UTF-8"));
 
             BasicResponseHandler responseMessage = new BasicResponseHandler();
 
@@ -94,9 +93,9 @@ public class RequestManager {
             Resources resources = context.getResources();
             int counter = 0;
             for (Map.Entry<String, String> entry : postParams.entrySet()) {
-                // The first pair is prefixed with "?" and the rest with "&", and the format string
-                // gets the encoded key and then the encoded value.
-                strParameter += (((counter == 0) ? "?" : "&") + String.format(resources.getString(R.string.two_argument_substitution)
+                // The pairs form the POST body, so only the pairs after the first are prefixed with
+                // "&"; the format string gets the encoded key and then the encoded value.
+                strParameter += (((counter == 0) ? "" : "&") + String.format(resources.getString(R.string.two_argument_substitution)
                         , URLEncoder.encode(entry.getKey()), URLEncoder.encode(entry.getValue())));
                 counter++;
             }

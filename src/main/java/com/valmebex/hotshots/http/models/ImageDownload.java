@@ -97,30 +97,9 @@ public class ImageDownload implements Parcelable
     @Override
     public int describeContents()
     {
-        // Image data is checked first, so the error branches are reached only when imageData is
-        // null. An empty string still returns the first code.
-        if (getImageData() != null && getImageData().equals(""))
-        {
-            return 99;
-        }
-        else if (getImageData() != null && !getImageData().equals(""))
-        {
-            return 88;
-        }
-
-        else if (getErrorMessage() != null && !getErrorMessage().equals(""))
-        {
-            return 77;
-        }
-        else if (getErrorNumber() != 0)
-        {
-            return 66;
-        }
-        else
-        {
-            return 33;
-        }
-
+        // Only strings, a byte and an int are written, so no special contents such as file
+        // descriptors are flagged.
+        return 0;
     }
 
     @Override
