@@ -85,10 +85,13 @@ public class BlockJobTest {
     public void blockingTwoContactsDropsTheirRowsAndTheirMessages() throws Exception {
         String[] mobiles = {Jobs.newMobile(), Jobs.newMobile(), Jobs.newMobile()};
         String[] ids = new String[3];
-        PhoneBook.rows = new String[3][];
+        // Two device contacts share the last number; the one last by surname names its row.
+        PhoneBook.rows = new String[4][];
+        PhoneBook.rows[0] = new String[] {"Amy Brown", mobiles[2]};
+        PhoneBook.rows[1] = new String[] {"Zoe Adams", mobiles[2]};
         for (int i = 0; i < 3; i++) {
             ids[i] = Jobs.register("Friend" + i, mobiles[i]);
-            PhoneBook.rows[i] = new String[] {"Friend" + i, mobiles[i]};
+            if (i < 2) PhoneBook.rows[i + 2] = new String[] {"Friend" + i, mobiles[i]};
         }
         ListView list = open(BlockContactActivity.class, 3);
         Activity screen = (Activity) list.getContext();
@@ -100,7 +103,7 @@ public class BlockJobTest {
         pick(list, 1);
         screen.findViewById(R.id.blockContacts).performClick();
         Jobs.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Friend2", ((SynchronisedContact) list.getAdapter().getItem(0)).getName());
+        assertEquals("Amy Brown", ((SynchronisedContact) list.getAdapter().getItem(0)).getName());
 
         for (String id : ids) message(id, me);
         String inbox = messagesTo(me);

@@ -1,12 +1,15 @@
 package com.valmebex.hotshots;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -26,6 +29,8 @@ import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.valmebex.hotshots.models.Hotshots;
+import com.valmebex.hotshots.util.RuntimePermission;
+import com.valmebex.hotshots.util.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +185,30 @@ public class ShotJobTest {
         preview.findViewById(R.id.btnShutter).performClick();
         answerPrompt(AlertDialog.BUTTON_POSITIVE);
         assertEquals(600, savedAndEncoded(Jobs.awaitNext(preview)).getWidth());
+    }
+
+    @Test
+    public void aRationaleForTwoPermissionsIsOneDialogWhoseYesAsksForBoth() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] prompts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(both[i], true);
+            prompts[i] = Utility.getPermissionPrompt(screen, both[i], false);
+        }
+        assertEquals(screen.getString(R.string.p_camera, ""), prompts[0]);
+        RuntimePermission permissions = new RuntimePermission(screen, null);
+        permissions.requestPermissions(both);
+        ShadowActivity.PermissionsRequest first = shadowOf(screen).getLastRequestedPermission();
+
+        permissions.generatePermissionRationaleDialog(both, prompts);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(prompts[0] + "\n" + prompts[1], shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(first, shadowOf(screen).getLastRequestedPermission());
+        assertArrayEquals(both, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -35,11 +35,14 @@ public class Contacts implements Comparable<Contacts> {
         // Surname sorts fall back to the first name when the surnames are equal
         boolean formattedNameCompared = false;
         try {
-            // Only this contact's split is made here; the other contact's faux names stay null
-            // until its own compareTo has run, and are then treated as empty.
+            // Both contacts' names are split here, whichever compareTo runs first.
             if (!blnFauxCreated) {
                 setFauxFirstAndSurname();
                 blnFauxCreated = true;
+            }
+            if (!contact.blnFauxCreated) {
+                contact.setFauxFirstAndSurname();
+                contact.blnFauxCreated = true;
             }
             // Always sort by surname, ascending
             sort = SortOrder.SURNAME_ASCENDING;

@@ -96,8 +96,7 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The active-dialog map is set up only when permissions are given, so with null or empty input
-     * it starts empty until a dialog entry is set.
+     * The active-dialog map is set up whether or not permissions are given.
      */
     public RuntimePermission(Context ctxt, String[] permissions) {
         mContext = ctxt;
@@ -109,8 +108,8 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
 
         if (permissions != null && permissions.length != 0) {
             mPermissions.addAll(Arrays.asList(permissions));
-            initActiveDialogMap();
         }
+        initActiveDialogMap();
     }
 
     /**
@@ -213,21 +212,23 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
             Utility.logMessage(TAG, "Number of Requests to serve: " + String.valueOf(numberOfPermissions));
             if (permissions.length >= 1) {
 
-                // Each pass replaces mDialog, so only the last dialog is held for onPause, and the
-                // active map ends on PERMISSION_REQUEST.
+                // One dialog holds every description, a line each, so it is the only one shown,
+                // held for onPause, and its answer covers them all.
+                StringBuilder message = new StringBuilder();
                 for (int i = 0; i < numberOfPermissions; i++) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setCancelable(true);
-                    builder.setTitle(mContext.getString(R.string.p_dialog_header));
                     // permissionDescriptions must have at least as many entries as permissions, or
                     // this throws.
-                    builder.setMessage(permissionDescriptions[i]);
-                    builder.setPositiveButton(android.R.string.yes, this);
-                    builder.setNegativeButton(R.string.cancel, this);
-                        mDialog = builder.create();
-                    mDialog.show();
-                    setActiveDialogMapEntry(PERMISSION_REQUEST);
+                    message.append((i == 0) ? "" : "\n").append(permissionDescriptions[i]);
                 }
+                final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setCancelable(true);
+                builder.setTitle(mContext.getString(R.string.p_dialog_header));
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.yes, this);
+                builder.setNegativeButton(R.string.cancel, this);
+                    mDialog = builder.create();
+                mDialog.show();
+                setActiveDialogMapEntry(PERMISSION_REQUEST);
             }
     }
 
@@ -413,11 +414,16 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void generatePermissionRationaleDialog(@NonNull String[] permissions, @NonNull String[] permissionDescriptions) {
 
-            for (int p = 0; p < permissions.length; p++ ) {
+            // As in generatePermissionRequestDialog, one dialog holds every description.
+            if (permissions.length >= 1) {
+                StringBuilder message = new StringBuilder();
+                for (int p = 0; p < permissions.length; p++ ) {
+                    message.append((p == 0) ? "" : "\n").append(permissionDescriptions[p]);
+                }
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setCancelable(true);
                 builder.setTitle(mContext.getString(R.string.p_dialog_header));
-                builder.setMessage(permissionDescriptions[p]);
+                builder.setMessage(message);
                 builder.setPositiveButton(android.R.string.yes, this);
                 builder.setNegativeButton(R.string.cancel, this);
                 mDialog = builder.create();
@@ -470,15 +476,12 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
                             }
                         }
                     } else if (currentDialog.equals(RATIONALE_REQUEST)) {
+                        // Accepting the rationale requests every unasked permission, those it
+                        // explained included.
                         if (pUnasked != null) {
-                            pNoRationale = separateNonPermissionRationale(pUnasked);
-
-                            // Dereferenced without a null check although
-                            // separateNonPermissionRationale can return null; the outer catch
-                            // would log the exception.
-                            Utility.logMessage(TAG, "Permissions NON Rationale required: " + String.valueOf(pNoRationale.mPermissionsToGet.length));
-                            if (pNoRationale.mPermissionsToGet.length >= 1) {
-                                getRequestPermission(pNoRationale);
+                            Utility.logMessage(TAG, "Permissions requested after rationale: " + String.valueOf(pUnasked.mPermissionsToGet.length));
+                            if (pUnasked.mPermissionsToGet.length >= 1) {
+                                getRequestPermission(pUnasked);
                             }
                         }
                     } else {

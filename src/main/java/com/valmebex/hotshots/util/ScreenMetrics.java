@@ -100,14 +100,15 @@ public final class ScreenMetrics {
             }
         }
 
-        // On API 13 and up this overwrites both earlier results with the size excluding system
-        // decorations, so the real and raw readings above never reach the caller.
+        // API 13 has neither reading above, so it takes the size excluding system decorations.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            display.getSize(screenSize);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                display.getSize(screenSize);
+            }
         } else {
-            // A fresh DisplayMetrics is never filled from the display, so below API 13 this
-            // returns 0 by 0.
+            // Below API 13 the display fills the metrics.
             DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
             scrHeight = metrics.heightPixels;
             scrWidth = metrics.widthPixels;
             screenSize = new Point(scrWidth, scrHeight);
