@@ -156,8 +156,13 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
 
                 for (int index = 0; index < partsB.length; index++) {
                     // Each call re-reads the editor text and replaces the first remaining
-                    // occurrence of the token, so repeated tokens are handled one per iteration.
-                    swapTextForImage(getDrawableResource(this, partsB[index]), partsA[index]);
+                    // occurrence of the token, so repeated tokens are handled one per iteration. A
+                    // token with no drawable stays text, and the tokens after it are still drawn.
+                    try {
+                        swapTextForImage(getDrawableResource(this, partsB[index]), partsA[index]);
+                    } catch (Exception ex) {
+                        Utility.logException(ex, TAG);
+                    }
                 }
             }
         } catch (Exception ex) {

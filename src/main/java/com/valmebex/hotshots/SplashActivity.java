@@ -290,6 +290,10 @@ public class SplashActivity extends Activity implements
         if (mDialog != null) {
             mDialog.hideDialog();
         }
+        // The alert's window goes with the activity's.
+        if (alert != null) {
+            alert.dismiss();
+        }
     }
 
     @Override
