@@ -138,9 +138,10 @@ public class SendJobTest {
         for (String friend : new String[] {bob, cy}) {
             String waiting = Jobs.post("messagelist", "receiver_user_id", friend);
             assertTrue(waiting, waiting.contains("\"secret_message\":\"Meet me at noon\""));
-            assertEquals(4, new JSONArray(waiting).length());
-            assertEquals("Where in 東京?", new JSONArray(waiting).getJSONObject(3).getString("question"));
-            String image = new JSONArray(waiting).getJSONObject(1).getString("image1");
+            JSONArray messages = new JSONArray(waiting);
+            assertEquals(4, messages.length());
+            assertEquals("Where in 東京?", messages.getJSONObject(3).getString("question"));
+            String image = messages.getJSONObject(1).getString("image1");
             String received = Jobs.post("downloadHotshotImage", "image_name", image, "image_type", "original_image");
             assertEquals(Base64.encodeToString(SHOT, Base64.NO_WRAP), new JSONObject(received).getString("image_data"));
         }

@@ -205,7 +205,7 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void generatePermissionRequestDialog(@NonNull String[] permissions, @NonNull String[] permissionDescriptions) {
+    private void generatePermissionRequestDialog(@NonNull String[] permissions, @NonNull String[] permissionDescriptions, @NonNull String dialogType) {
 
             int numberOfPermissions = permissions.length;
 
@@ -228,7 +228,8 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
                 builder.setNegativeButton(R.string.cancel, this);
                     mDialog = builder.create();
                 mDialog.show();
-                setActiveDialogMapEntry(PERMISSION_REQUEST);
+                // PERMISSION_REQUEST or RATIONALE_REQUEST: the kind onClick handles the answer as.
+                setActiveDialogMapEntry(dialogType);
             }
     }
 
@@ -414,22 +415,8 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void generatePermissionRationaleDialog(@NonNull String[] permissions, @NonNull String[] permissionDescriptions) {
 
-            // As in generatePermissionRequestDialog, one dialog holds every description.
-            if (permissions.length >= 1) {
-                StringBuilder message = new StringBuilder();
-                for (int p = 0; p < permissions.length; p++ ) {
-                    message.append((p == 0) ? "" : "\n").append(permissionDescriptions[p]);
-                }
-                final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setCancelable(true);
-                builder.setTitle(mContext.getString(R.string.p_dialog_header));
-                builder.setMessage(message);
-                builder.setPositiveButton(android.R.string.yes, this);
-                builder.setNegativeButton(R.string.cancel, this);
-                mDialog = builder.create();
-                mDialog.show();
-                setActiveDialogMapEntry(RATIONALE_REQUEST);
-            }
+            // The same single dialog as a permission request, answered as a rationale.
+            generatePermissionRequestDialog(permissions, permissionDescriptions, RATIONALE_REQUEST);
     }
 
     public boolean getDisplayFutureDialog() {
