@@ -58,7 +58,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
             }
         }
 
-        final void _lambda$_com_valmebex_hotshots_HotShotsActivity$UpdateAnswerHandler_lambda$0(HotShotsActivity hs) {
+        final void showProgressDialog(HotShotsActivity hs) {
             progressDialog = new ProgressDialog(hs);
             progressDialog.setMessage("Updating");
             progressDialog.setCanceledOnTouchOutside(false);
@@ -66,7 +66,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
             progressDialog.show();
         }
 
-        static void access$3000(DialogInterface dialog) {
+        static void cancelDialog(DialogInterface dialog) {
             dialog.cancel();
         }
 
@@ -182,7 +182,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
         builder.show();
     }
 
-    final void _lambda$_com_valmebex_hotshots_HotShotsActivity_lambda$0(DialogInterface dialog, int which) {
+    final void onCloseDialogClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -1,21 +1,17 @@
 package com.valmebex.hotshots;
 
 /**
- * Runnable that runs the HotShotsActivity answer update; fields are typed Object and only cast
- * when run.
+ * Runnable that runs the HotShotsActivity answer update.
  */
 final class HotShotsAnswerRunnable implements Runnable {
-    private final Object handler;
-    private final Object activity;
+    private final HotShotsActivity.UpdateAnswerHandler handler;
+    private final HotShotsActivity activity;
 
     private final void handleRun() {
-        ((HotShotsActivity.UpdateAnswerHandler) this.handler)._lambda$_com_valmebex_hotshots_HotShotsActivity$UpdateAnswerHandler_lambda$0((HotShotsActivity) this.activity);
+        this.handler.showProgressDialog(this.activity);
     }
 
-    /**
-     * A handler or activity of the wrong type fails with ClassCastException in run, not here.
-     */
-    public HotShotsAnswerRunnable(Object handler, Object activity) {
+    public HotShotsAnswerRunnable(HotShotsActivity.UpdateAnswerHandler handler, HotShotsActivity activity) {
         this.handler = handler;
         this.activity = activity;
     }

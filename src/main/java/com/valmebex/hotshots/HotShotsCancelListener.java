@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class HotShotsCancelListener implements DialogInterface.OnCancelListener {
     private final void handleCancel(DialogInterface dialog) {
-        HotShotsActivity.UpdateAnswerHandler.access$3000(dialog);
+        HotShotsActivity.UpdateAnswerHandler.cancelDialog(dialog);
     }
 
     public HotShotsCancelListener() {}

@@ -112,7 +112,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
             }
         }
 
-        final void _lambda$_com_valmebex_hotshots_ReceiverAnswerActivity$UpdateAnswerHandler_lambda$0(ReceiverAnswerActivity aa) {
+        final void showProgressDialog(ReceiverAnswerActivity aa) {
 
             progressDialog = new ProgressDialog(aa);
             progressDialog.setMessage("Updating");
@@ -121,7 +121,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
             progressDialog.show();
         }
 
-        static void access$3000(DialogInterface dialog) {
+        static void cancelDialog(DialogInterface dialog) {
             dialog.cancel();
         }
 

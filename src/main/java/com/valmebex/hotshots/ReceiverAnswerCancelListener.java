@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class ReceiverAnswerCancelListener implements DialogInterface.OnCancelListener {
     private final void handleCancel(DialogInterface dialog) {
-        ReceiverAnswerActivity.UpdateAnswerHandler.access$3000(dialog);
+        ReceiverAnswerActivity.UpdateAnswerHandler.cancelDialog(dialog);
     }
 
     public ReceiverAnswerCancelListener() {}

@@ -83,15 +83,15 @@ public class RootActivity extends Activity implements IHandler, UiUpdator {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setOnCancelListener(new RootActivityCancelListener2());
+        progressDialog.setOnCancelListener(new RootActivityMessageCancelListener());
         progressDialog.show();
     }
 
-    static void _lambda$_com_valmebex_hotshots_RootActivity_lambda$0(DialogInterface dialog) {
+    static void cancelDialog(DialogInterface dialog) {
         dialog.cancel();
     }
 
-    static void _lambda$_com_valmebex_hotshots_RootActivity_lambda$1(DialogInterface dialog) {
+    static void cancelMessageDialog(DialogInterface dialog) {
         dialog.cancel();
     }
 

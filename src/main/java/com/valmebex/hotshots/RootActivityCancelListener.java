@@ -3,12 +3,12 @@ package com.valmebex.hotshots;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog cancel to the first RootActivity static callback; stateless, so one instance
- * can serve any dialog.
+ * Forwards a dialog cancel to RootActivity.cancelDialog; stateless, so one instance can serve any
+ * dialog.
  */
 final class RootActivityCancelListener implements DialogInterface.OnCancelListener {
     private final void handleCancel(DialogInterface dialog) {
-        RootActivity._lambda$_com_valmebex_hotshots_RootActivity_lambda$0(dialog);
+        RootActivity.cancelDialog(dialog);
     }
 
     public RootActivityCancelListener() {}

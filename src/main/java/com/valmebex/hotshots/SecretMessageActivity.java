@@ -68,7 +68,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
             act.runOnUiThread(new SecretMessageAnswerRunnable(this, act));
         }
 
-        final void _lambda$_com_valmebex_hotshots_SecretMessageActivity$UpdateAnswerHandler_lambda$0(SecretMessageActivity act) {
+        final void showProgressDialog(SecretMessageActivity act) {
             progressDialog = new ProgressDialog(act);
             progressDialog.setMessage("Updating");
             progressDialog.setCanceledOnTouchOutside(false);
@@ -76,7 +76,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
             progressDialog.show();
         }
 
-        static void access$3000(DialogInterface dialog) {
+        static void cancelDialog(DialogInterface dialog) {
             dialog.cancel();
         }
 
@@ -152,7 +152,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
                 String[] partsA = results.toArray(new String[0]);
                 // Each token loses its trailing "_emoji" (6 characters), leaving the drawable
                 // resource name, e.g. "emoji_12_emoji" becomes "emoji_12".
-                String[] partsB = (String[]) Arrays.stream(partsA).map(new SecretMessageStripFunction()).toArray(new SecretMessageArrayFactory());
+                String[] partsB = Arrays.stream(partsA).map(new SecretMessageStripFunction()).toArray(new SecretMessageArrayFactory());
 
                 for (int index = 0; index < partsB.length; index++) {
                     // Each call re-reads the editor text and replaces the first remaining
@@ -205,7 +205,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         grid.setOnItemClickListener(new SecretMessageItemClickListener(this, dialog));
     }
 
-    final void _lambda$_com_valmebex_hotshots_SecretMessageActivity_lambda$1(Dialog dialog, AdapterView parent, View view, int position, long id) {
+    final void onEmojiClick(Dialog dialog, AdapterView parent, View view, int position, long id) {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
         TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
         addImageBetweenText(imageView.getDrawable(), txtTitle.getText().toString());
@@ -219,7 +219,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         return emo.substring(0, emo.length() - 6);
     }
 
-    static String[] access$3200(int size) {
+    static String[] newStringArray(int size) {
         return new String[size];
     }
 
@@ -412,7 +412,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         }
     }
 
-    static CharSequence _lambda$_com_valmebex_hotshots_SecretMessageActivity_lambda$0(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+    static CharSequence readOnlyFilter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         return source.length() < 1 ? dest.subSequence(dstart, dend) : "";
     }
 

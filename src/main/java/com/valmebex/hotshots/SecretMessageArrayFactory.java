@@ -5,16 +5,16 @@ import java.util.function.IntFunction;
 /**
  * Array generator for a stream toArray call; the size comes from the stream.
  */
-final class SecretMessageArrayFactory implements IntFunction {
-    private final Object handleApply(int size) {
-        return SecretMessageActivity.access$3200(size);
+final class SecretMessageArrayFactory implements IntFunction<String[]> {
+    private final String[] handleApply(int size) {
+        return SecretMessageActivity.newStringArray(size);
     }
 
     public SecretMessageArrayFactory() {
     }
 
     @Override
-    public final Object apply(int size) {
+    public final String[] apply(int size) {
         return this.handleApply(size);
     }
 }

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class SecretMessageCancelListener implements DialogInterface.OnCancelListener {
     private final void handleCancel(DialogInterface dialog) {
-        SecretMessageActivity.UpdateAnswerHandler.access$3000(dialog);
+        SecretMessageActivity.UpdateAnswerHandler.cancelDialog(dialog);
     }
 
     public SecretMessageCancelListener() {

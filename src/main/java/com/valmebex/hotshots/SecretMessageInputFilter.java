@@ -9,7 +9,7 @@ import android.text.Spanned;
 final class SecretMessageInputFilter implements InputFilter {
 
    private final CharSequence handleFilter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-      return SecretMessageActivity._lambda$_com_valmebex_hotshots_SecretMessageActivity_lambda$0(source, start, end, dest, dstart, dend);
+      return SecretMessageActivity.readOnlyFilter(source, start, end, dest, dstart, dend);
    }
 
    public SecretMessageInputFilter() {

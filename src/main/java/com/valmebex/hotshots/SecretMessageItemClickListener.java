@@ -9,17 +9,14 @@ import android.widget.AdapterView;
  * was built with, to SecretMessageActivity.
  */
 final class SecretMessageItemClickListener implements AdapterView.OnItemClickListener {
-    private final Object activity;
-    private final Object dialog;
+    private final SecretMessageActivity activity;
+    private final Dialog dialog;
 
     private final void handleItemClick(AdapterView parent, View view, int position, long id) {
-        ((SecretMessageActivity) this.activity)._lambda$_com_valmebex_hotshots_SecretMessageActivity_lambda$1((Dialog) this.dialog, parent, view, position, id);
+        this.activity.onEmojiClick(this.dialog, parent, view, position, id);
     }
 
-    /**
-     * Both arguments are only cast on click, so wrong types fail there, not here.
-     */
-    public SecretMessageItemClickListener(Object activity, Object dialog) {
+    public SecretMessageItemClickListener(SecretMessageActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

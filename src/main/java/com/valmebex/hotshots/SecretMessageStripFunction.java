@@ -5,19 +5,16 @@ import java.util.function.Function;
 /**
  * Stream mapping function that applies SecretMessageActivity.stripSuperfluous to each element.
  */
-final class SecretMessageStripFunction implements Function {
-   /**
-    * A non-String element throws ClassCastException here.
-    */
-   private final Object handleApply(Object input) {
-      return SecretMessageActivity.stripSuperfluous((String)input);
+final class SecretMessageStripFunction implements Function<String, String> {
+   private final String handleApply(String input) {
+      return SecretMessageActivity.stripSuperfluous(input);
    }
 
    public SecretMessageStripFunction() {
    }
 
    @Override
-   public final Object apply(Object input) {
+   public final String apply(String input) {
       return this.handleApply(input);
    }
 }
