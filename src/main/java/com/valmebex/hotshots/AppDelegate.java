@@ -27,7 +27,7 @@ public class AppDelegate extends Application {
      * Loads the saved profile into the fields.
      */
     public void getFromMemory() {
-        SharedPreferences pref = getSharedPreferences(PREFS, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS, MODE_PRIVATE);
         name = pref.getString("com.valmebex.name", "");
         email = pref.getString("com.valmebex.email", "");
         mobile = pref.getString("com.valmebex.mobile", "");
@@ -42,7 +42,7 @@ public class AppDelegate extends Application {
      * Saves the fields; a null uid removes the stored user id.
      */
     public void setInMemory() {
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, MODE_PRIVATE).edit();
         editor.putString("com.valmebex.name", name);
         editor.putString("com.valmebex.email", email);
         editor.putString("com.valmebex.mobile", mobile);

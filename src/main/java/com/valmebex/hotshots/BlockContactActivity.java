@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -32,6 +34,7 @@ import com.valmebex.hotshots.http.models.ContactDataSyncResponse;
 import com.valmebex.hotshots.http.models.HotShotResponse;
 import com.valmebex.hotshots.http.models.SynchronisedContact;
 import com.valmebex.hotshots.models.Hotshots;
+import com.valmebex.hotshots.util.PermissionsData;
 import com.valmebex.hotshots.util.RuntimePermission;
 import com.valmebex.hotshots.util.Utility;
 import com.valmebex.hotshots.views.CustomButton;
@@ -55,13 +58,13 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 	private final String TAG = this.getClass().getName();
 
 	private boolean checkContactsSynchronised() {
-		SharedPreferences pref = getSharedPreferences("com.valmebex.hotshots.pref", 0);
+		SharedPreferences pref = getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 		return pref.getBoolean("com.valmebex.hotshots.synchronised", false);
 	}
 
 	private void populateBlockContactsData() {
 		hotshot = new Hotshots();
-		SharedPreferences pref = getSharedPreferences("com.valmebex.hotshots.pref", 0);
+		SharedPreferences pref = getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 		hotshot.setSenderUid(pref.getString("com.valmebex.user_id", ""));
 		hotshot.setReceiverUid(receiverId);
 		// Both sender and receiver ids must be non-blank before the block request is sent; a
@@ -95,7 +98,7 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 	}
 
 	private void setContactsSynchronised() {
-		SharedPreferences pref = getSharedPreferences("com.valmebex.hotshots.pref", 0);
+		SharedPreferences pref = getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("com.valmebex.hotshots.synchronised", true);
 		editor.commit();
@@ -207,9 +210,8 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 			// FLAG_SECURE blocks screenshots and hides the window contents in the recent apps
 			// view.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-			requestWindowFeature(1);
-			setRequestedOrientation(1); // set Activity screen orientation to
-			// Portrait
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			setContentView(R.layout.activity_block_contact);
 			contact_list = (ListView) findViewById(R.id.contact_list);
@@ -281,7 +283,7 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 		Utility.logMessage(TAG, "onRequestPermissionsResult fired!!!!!!");
 
 		switch (requestCode) {
-			case 102:
+			case PermissionsData.READ_CONTACTS:
 				Utility.logMessage(TAG, "onRequestPermissionsResult Entered CASE STATEMENT!!!");
 				boolean granted = false;
 				int len = grantResults.length;

@@ -33,6 +33,7 @@ import com.valmebex.hotshots.http.models.ContactDataSyncResponse;
 import com.valmebex.hotshots.http.models.HotShotResponse;
 import com.valmebex.hotshots.http.models.SynchronisedContact;
 import com.valmebex.hotshots.models.Hotshots;
+import com.valmebex.hotshots.util.PermissionsData;
 import com.valmebex.hotshots.util.RuntimePermission;
 import com.valmebex.hotshots.util.Utility;
 import com.valmebex.hotshots.views.CustomButton;
@@ -70,7 +71,7 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 	private void populateUnblockContactsData() {
 		this.hotshot = new Hotshots();
 		SharedPreferences pref = this.getSharedPreferences(
-				"com.valmebex.hotshots.pref", 0);
+				"com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 		this.hotshot
 				.setSenderUid(pref.getString("com.valmebex.user_id", ""));
 		this.hotshot.setReceiverUid(this.receiverUserId);
@@ -122,7 +123,7 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 
 	private void setContactsSynchronised() {
 		SharedPreferences pref = this.getSharedPreferences(
-				"com.valmebex.hotshots.pref", 0);
+				"com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("com.valmebex.hotshots.synchronised", true);
 		// commit() writes synchronously, so the flag is stored before this method returns.
@@ -301,8 +302,8 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 		switch (requestCode) {
 			// Either request code is accepted, since the value RuntimePermission passes is not
 			// fixed here.
-			case 102:
-			case 249:
+			case PermissionsData.READ_CONTACTS:
+			case PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS:
 				boolean isGranted = false;
 				Utility.logMessage(this.TAG,
 						"onRequestPermissionsResult Entered CASE STATEMENT!!!");

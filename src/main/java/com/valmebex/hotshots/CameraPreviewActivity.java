@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import com.valmebex.hotshots.http.IFileContentsHandler;
 import com.valmebex.hotshots.models.Hotshots;
 import com.valmebex.hotshots.util.EncodeCompressImage;
+import com.valmebex.hotshots.util.PermissionsData;
 import com.valmebex.hotshots.util.RuntimePermission;
 import com.valmebex.hotshots.util.ScreenMetrics;
 import com.valmebex.hotshots.util.Utility;
@@ -80,7 +81,7 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
             CameraPreviewActivity activity = mActivity.get();
             // A 110 means the user chose to keep the image. Any other value discards it. If the
             // activity has already been collected, get() returns null.
-            if (msg.what == 110) {
+            if (msg.what == PromptDialogResponseThread.DIALOG_POSITIVE_BUTTON) {
                 activity.onDialogPositiveClick();
             } else {
                 activity.onDialogNegativeClick();
@@ -495,9 +496,9 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
         switch (requestCode) {
             // These are the request codes this activity accepts for permission results. Any other
             // code is only logged.
-            case 105:
-            case 111:
-            case 249: {
+            case PermissionsData.WRITE_EXTERNAL_STORAGE:
+            case PermissionsData.CAMERA:
+            case PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS: {
                 int upperBound = grantResults.length;
                 boolean permitted = (upperBound < 1) ?  false : true;
 

@@ -34,6 +34,7 @@ import com.valmebex.hotshots.http.models.ContactDataSyncResponse;
 import com.valmebex.hotshots.http.models.HotShotResponse;
 import com.valmebex.hotshots.http.models.SynchronisedContact;
 import com.valmebex.hotshots.models.Hotshots;
+import com.valmebex.hotshots.util.PermissionsData;
 import com.valmebex.hotshots.util.RuntimePermission;
 import com.valmebex.hotshots.util.Utility;
 import com.valmebex.hotshots.views.CustomButton;
@@ -110,7 +111,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 			}
 			
 			//check for reading contact permission on API 23+
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				String[] permissions = {Manifest.permission.READ_CONTACTS};
 				mRuntimePerms = new RuntimePermission(this);
@@ -131,7 +132,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 
 	private void populateHotshotsData()
 	{
-		SharedPreferences mSharedPreferences 	= getSharedPreferences("com.valmebex.hotshots.pref", 0);
+		SharedPreferences mSharedPreferences 	= getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 		hotshot.setSenderUid(mSharedPreferences.getString("com.valmebex.user_id",""));
 		hotshot.setReceiverUid(receiverId);
 		
@@ -190,7 +191,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 	private void setContactsSynchronised() 
 	{
 		//mark contacts as synchronised
-		SharedPreferences.Editor mPrefEditor = getSharedPreferences("com.valmebex.hotshots.pref", 0).edit();
+		SharedPreferences.Editor mPrefEditor = getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE).edit();
 		mPrefEditor.putBoolean("com.valmebex.hotshots.synchronised", true);
 		mPrefEditor.apply();
 	}
@@ -432,9 +433,9 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
         switch (requestCode) 
         {
 	        // Any of these request codes is treated as a contacts permission result.
-	        case 102:
-	        case 103:
-	        case 249:
+	        case PermissionsData.READ_CONTACTS:
+	        case PermissionsData.WRITE_CONTACTS:
+	        case PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS:
 	        {
 	        	Utility.logMessage(TAG, "onRequestPermissionsResult Entered CASE STATEMENT!!!");
 	        	

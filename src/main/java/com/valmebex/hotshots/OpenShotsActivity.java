@@ -371,7 +371,7 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                 if (message != null) {
                     // 110 carries the fetched list and 111 a fetch error; any other code only
                     // dismisses the progress dialog.
-                    if (message.what == 110) {
+                    if (message.what == MessageListResponseThread.MESSAGE_LIST_SUCCESS) {
                         if (message.obj != null) {
                             if (message.obj instanceof List<?>) {
 
@@ -399,7 +399,7 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                                 }
                             }
                         }
-                    } else if (message.what == 111) {
+                    } else if (message.what == MessageListResponseThread.MESSAGE_LIST_FAIL) {
                         Utility.ShowNotification(activity, activity.getString(R.string.fetch_error));
                     }
                 } else {
@@ -448,7 +448,7 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                     switch (msg.what) {
                         // 522 carries the local image path; a 522 without a String does nothing
                         // further.
-                        case 522:
+                        case ImageDownloaderThread.IMAGE_DOWNLOADER_SUCCESS:
                             if (msg.obj instanceof String) {
                                 activity.sendToBlurImageActivity((String) msg.obj);
                             }

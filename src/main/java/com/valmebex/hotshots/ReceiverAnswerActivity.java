@@ -60,7 +60,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 
                 if (msg != null) {
                     switch (msg.what) {
-                        case 522:
+                        case ImageDownloaderThread.IMAGE_DOWNLOADER_SUCCESS:
                             if (msg.obj instanceof String) {
                                 activity.sendToHotshotsActivity((String) msg.obj);
                             }
@@ -133,7 +133,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 
                 Utility.logMessage(TAG, "Result of server activity " + message.obj);
 
-                if (message.what == 120) {
+                if (message.what == MessageAnswerResponseThread.MESSAGE_SUCCESS) {
                     String result = (String) message.obj;
                     Utility.logMessage(TAG,"Result equals: " + result);
                     result = result.replaceAll("\"", "");
@@ -151,7 +151,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
                     }
                 }
 
-                if (message.what == 121) {
+                if (message.what == MessageAnswerResponseThread.MESSAGE_FAIL) {
                     aa.guesses = aa.guesses + 1;
                     Utility.ShowNotification(aa, aa.getString(R.string.inadequate_response));
                 }

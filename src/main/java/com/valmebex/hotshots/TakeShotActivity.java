@@ -26,6 +26,7 @@ import com.valmebex.hotshots.http.IFileContentsHandler;
 import com.valmebex.hotshots.models.Hotshots;
 import com.valmebex.hotshots.util.AppConstants;
 import com.valmebex.hotshots.util.EncodeCompressImage;
+import com.valmebex.hotshots.util.PermissionsData;
 import com.valmebex.hotshots.util.RuntimePermission;
 import com.valmebex.hotshots.util.ScreenMetrics;
 import com.valmebex.hotshots.util.Utility;
@@ -399,10 +400,10 @@ public class TakeShotActivity extends RootActivity implements
 
         switch(requestCode) {
             // Request codes accepted from RuntimePermission; any other code only logs.
-            case 104 :
-            case 105 :
-            case 111 :
-            case 249 : {
+            case PermissionsData.READ_EXTERNAL_STORAGE :
+            case PermissionsData.WRITE_EXTERNAL_STORAGE :
+            case PermissionsData.CAMERA :
+            case PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS : {
                 int totalLength = grantResults.length;
                 boolean hasResults;
 

@@ -104,8 +104,7 @@ public class HotshotsContactManager extends AsyncTask <Void, Void, Void>{
 				phones.moveToFirst();
 
 				do {
-					// Column "data1" is the same column as Phone.NUMBER in ContactsContract.
-					String val = phones.getString(phones.getColumnIndex("data1"));
+					String val = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 					if (val != null && !val.equals("")) {
 						

@@ -324,7 +324,7 @@ class RestClient
 			//
 			restResponse.setContent(response.toString());
 			// Only a 200 status counts as success; any other code is kept as FAILURE.
-			restResponse.setStatusCode((respCode == 200) ? RestResponse.StatusCode.SUCCESS : RestResponse.StatusCode.FAILURE);
+			restResponse.setStatusCode((respCode == HttpURLConnection.HTTP_OK) ? RestResponse.StatusCode.SUCCESS : RestResponse.StatusCode.FAILURE);
 
 		}
 		catch (FileNotFoundException error)
@@ -487,7 +487,7 @@ class RestClient
 
 			// GO GET SUCCESSFUL RESPONSE CODE RESPONSE
 			//
-			if (respCode == 200)
+			if (respCode == HttpURLConnection.HTTP_OK)
 			{
 				BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
 				while ((inputLine = in.readLine()) != null)

@@ -197,8 +197,8 @@ public class ResponseManager {
 
                                 messageListResponse.setSecret(secret);
                                 messageListResponse.setSecretMessage(root.getString("secret_message"));
-                                messageListResponse.setUserId(root.getString("user_id").trim());
-                                messageListResponse.setName(root.getString("name").trim());
+                                messageListResponse.setUserId(root.getString(JSON_USER_ID).trim());
+                                messageListResponse.setName(root.getString(JSON_USER_NAME).trim());
                                 messageListResponse.setMessageId(root.getString("message_id").trim());
 
                                 messageListResponse.setQuestion(root.getString("question").trim());
@@ -209,9 +209,9 @@ public class ResponseManager {
                             } else {
 
                                 messageListResponse.setMessageId(root.getString("message_id").trim());
-                                messageListResponse.setUserId(root.getString("user_id").trim());
+                                messageListResponse.setUserId(root.getString(JSON_USER_ID).trim());
                                 messageListResponse.setSecret(root.getString("secret").trim());
-                                messageListResponse.setName(root.getString("name").trim());
+                                messageListResponse.setName(root.getString(JSON_USER_NAME).trim());
                                 messageListResponse.setQuestion(root.getString("question").trim());
                                 messageListResponse.setAnswer(root.getString("answer").trim());
                                 messageListResponse.setChances(root.getInt("guess"));
@@ -259,12 +259,12 @@ public class ResponseManager {
 
                     messageListResponse.setErr(true);
 
-                    messageListResponse.setMessage(root.getString("message"));
+                    messageListResponse.setMessage(root.getString(JSON_MESSAGE));
 
                 } else {
                     messageListResponse.setErr(false);
-                    messageListResponse.setUserId(root.getString("user_id"));
-                    messageListResponse.setName(root.getString("name"));
+                    messageListResponse.setUserId(root.getString(JSON_USER_ID));
+                    messageListResponse.setName(root.getString(JSON_USER_NAME));
                     messageListResponse.setMessageId(root.getString("message_id"));
 
                     messageListResponse.setQuestion(root.getString("question"));

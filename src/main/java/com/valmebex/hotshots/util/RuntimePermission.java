@@ -338,7 +338,7 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
                         // Several permissions share request code 249, and only a single permission
                         // keeps its own code from PermissionsData. With two permissions, both
                         // slots get 249.
-                        pUnasked.mRequestCodes[permission] = (size > 1) ? 249 : pdata.get(permission).requestCode;
+                        pUnasked.mRequestCodes[permission] = (size > 1) ? PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS : pdata.get(permission).requestCode;
                         // The prompt resource is formatted with the app name as its argument.
                         pUnasked.mPermissionPrompts[permission] = mContext.getString(pdata.get(permission).permissionPrompt, mContext.getString(R.string.app_name));
                         pUnasked.mPermissionsToGet[permission] = pdata.get(permission).permission;
@@ -447,7 +447,7 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
                         if (numberOfRequests > 0) {
                             // Same code rule as in seekPermissions: 249 for more than one
                             // permission, otherwise the stored code.
-                            int reqCode = (numberOfRequests > 1) ? 249 : pUnasked.mRequestCodes[0];
+                            int reqCode = (numberOfRequests > 1) ? PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS : pUnasked.mRequestCodes[0];
                             String[] permissionRequests = pUnasked.mPermissionsToGet;
                             ActivityCompat.requestPermissions((Activity) mContext, permissionRequests, reqCode);
                         }

@@ -59,7 +59,7 @@ public class Utility {
 	public static boolean checkPermission(final Context context, final String permission, final int request_code, String p_msg) {
 		// Below API 23 permissions are granted at install time, so the method returns true without
 		// any check or dialog.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			} else {

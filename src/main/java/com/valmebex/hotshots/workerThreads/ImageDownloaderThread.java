@@ -56,7 +56,7 @@ public class ImageDownloaderThread extends Thread {
 			nVPairs.add(new BasicNameValuePair("action","downloadHotshotImage"));
 			
 			// get the stored user id, if any
-			SharedPreferences settings = this.context.getSharedPreferences("com.valmebex.hotshots.pref", 0);
+			SharedPreferences settings = this.context.getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 			String user_id = settings.getString("com.valmebex.user_id", null);
 			if(user_id != null)
 				nVPairs.add(new BasicNameValuePair("user_id", user_id));

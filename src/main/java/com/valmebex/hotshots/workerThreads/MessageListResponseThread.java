@@ -66,7 +66,7 @@ public class MessageListResponseThread extends Thread{
 	public void run() {
 		try {
 			
-			SharedPreferences settings = this.context.getSharedPreferences("com.valmebex.hotshots.pref", 0);
+			SharedPreferences settings = this.context.getSharedPreferences("com.valmebex.hotshots.pref", Context.MODE_PRIVATE);
 
 			// Fetch the User's Id if it exists.
 			String user_id = settings.getString("com.valmebex.user_id", "");
