@@ -86,7 +86,6 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 
 	private void setContactList(ContactDataSyncResponse data) {
 		aList = new ArrayList<>();
-		aList.clear();
 		aList.addAll(data.getUserMappings());
 		contactAdapter = new ContactAdapter(getApplicationContext(), aList);
 		contact_list.setAdapter(contactAdapter);

@@ -109,7 +109,6 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 		// A fresh list is made on every sync. The adapter is rebuilt around it, because the
 		// adapter holds this same list and reads its size directly.
 		this.aList = new ArrayList<>(1);
-		this.aList.clear();
 		this.aList.addAll(cDSR.getUserMappings());
 		this.contactAdapter = new ContactAdapter(this.getApplicationContext(),
 				this.aList);
@@ -375,7 +374,6 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 			switch (requestCode) {
 				case 40:
 					if (obj instanceof HotShotResponse) {
-						HotShotResponse hotshotResponse = (HotShotResponse) obj;
 						// Delete the unblocked rows
 						List<String> uidList = Arrays.asList(this.receiverUserId
 								.split("\\s*,\\s*"));

@@ -97,9 +97,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 			
 			if (extras != null) 
 			{
-				hotshot=new Hotshots();
-				// The parcelable replaces the Hotshots just created. If the key is absent, hotshot
-				// ends up null even though extras existed.
+				// If the key is absent, hotshot ends up null even though extras existed.
 				hotshot=extras.getParcelable("com.valmebex.hotshots.models.Hotshots");
 			}
 			else
@@ -177,7 +175,6 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 		// the adapter must hold the same instance so that status toggles in onItemClick show up in
 		// the rows.
 		aList=new ArrayList<SynchronisedContact>();
-		aList.clear();
 		aList.addAll(mContactResponse.getUserMappings());
 		contactAdapter=new ContactAdapter(getApplicationContext(), aList);
 		contact_list.setAdapter(contactAdapter);

@@ -375,9 +375,7 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                         if (message.obj != null) {
                             if (message.obj instanceof List<?>) {
 
-                                // The fresh list is replaced at once by the received one, which is
-                                // cast without checking its element type.
-                                activity.lMLResponse = new ArrayList<>();
+                                // The received list is cast without checking its element type.
                                 List<?> obj = (List<?>) message.obj;
                                 if (obj instanceof List<?>) {
                                     activity.lMLResponse = (List<MessageListResponse>) obj;
@@ -391,7 +389,6 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                                     // The copy gives updateMessageListAdapter an ArrayList of its
                                     // own, separate from the list held in lMLResponse.
                                     ArrayList<MessageListResponse> list = new ArrayList<>();
-                                    list.clear();
                                     for (int i = 0; i < activity.lMLResponse.size(); i++) {
                                         list.add(i, activity.lMLResponse.get(i));
                                     }

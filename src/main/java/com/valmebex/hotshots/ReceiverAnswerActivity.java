@@ -101,7 +101,6 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 
         private final String TAG = this.getClass().getSimpleName();
 
-        @SuppressWarnings("CodeBlock2Expr")
         UpdateAnswerHandler(ReceiverAnswerActivity activity) {
             wRAActivity = new WeakReference<>(activity);
             ReceiverAnswerActivity aa = wRAActivity.get();
@@ -209,7 +208,6 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
             if (extras != null) {
 
                 Utility.logMessage(TAG, "Extras has content - getting Bundle extras!");
-                messageListResponse = new MessageListResponse();
                 messageListResponse = extras.getParcelable("com.valmebex.hotshots.http.models.MessageListResponse");
 
                 if (messageListResponse != null) {
@@ -466,7 +464,6 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 	/**
 	 * Display the view appropriately for the delete button
 	 */
-	@SuppressWarnings("CodeBlock2Expr")
 	public void showDelete() {
         Utility.logMessage(TAG, "showDelete - message has been deleted");
 		llAnswer.setVisibility(View.INVISIBLE);
@@ -480,7 +477,6 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 	/**
 	 * Prepare the view appropriately for the Try Again Message
 	 */
-	@SuppressWarnings("CodeBlock2Expr")
 	public void showTryAgain(){	
 
         Utility.logMessage(TAG, "showTryAgain() Setting ViewGroup Visibility");

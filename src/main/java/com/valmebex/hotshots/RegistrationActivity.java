@@ -505,7 +505,6 @@ public class RegistrationActivity extends RootActivity implements UiUpdator, Vie
                             //Then show main
                             showMainActivity();
                         } else if (dataBeansType instanceof ApiErrorResponse) {
-                            ApiErrorResponse obj = (ApiErrorResponse) dataBeansType;
                             String errorMsg = this.getString(R.string.error_failed_to_register);
                             Utility.ShowNotification(this, errorMsg);
                             AppDelegate app = (AppDelegate)getApplicationContext();

@@ -180,9 +180,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         for (Field f : IDArray) {
             try {
                 String name = f.getName();
-                boolean blnRes = name.contains("emoji_");
-
-                if (blnRes) {
+                if (name.contains("emoji_")) {
                     Emoji item = new Emoji(name, name + "_emoji");
                     list.add(item);
                 }
@@ -343,7 +341,6 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
             } else {
                 // blnNavBack = false means we have a payload to view.
                 blnViewingPayload = true;
-                mlR = new MessageListResponse();
                 extras.setClassLoader(SecretMessageActivity.class.getClassLoader());
                 mlR = extras.getParcelable("com.valmebex.hotshots.http.models.MessageListResponse");
 

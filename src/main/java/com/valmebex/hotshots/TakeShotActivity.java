@@ -464,7 +464,7 @@ public class TakeShotActivity extends RootActivity implements
 
         try {
             if(savedInstanceState.containsKey("hotshot") && savedInstanceState.getParcelable("hotshot") != null) {
-                hotshot = (Hotshots)savedInstanceState.getParcelable("hotshot");
+                hotshot = savedInstanceState.getParcelable("hotshot");
             }
 
             // Written with putDouble but read with getLong, so the stored type and the read type

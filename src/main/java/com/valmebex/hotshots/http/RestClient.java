@@ -29,7 +29,7 @@ class RestClient
 	 * Cached from the request on each streaming or multipart call; the multipart path hands it to
 	 * UploadImage.
 	 */
-	private Context context = (Context) null;
+	private Context context = null;
 	private final String TAG = getClass().getSimpleName();
 
 	/**

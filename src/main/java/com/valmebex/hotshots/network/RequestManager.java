@@ -45,8 +45,6 @@ public class RequestManager {
 
         try {
             Utility.logMessage(TAG, "NameValuePairs: " + listNameVal.toString());
-            // The returned time is thrown away, so this call has no effect.
-            System.nanoTime();
             String strAPIEndpoint = context.getString(R.string.url);
             URI uri = new URI(strAPIEndpoint);
 

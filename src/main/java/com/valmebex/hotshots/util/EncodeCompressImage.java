@@ -25,8 +25,6 @@ public class EncodeCompressImage extends AsyncTask<String, Void, String> {
                                Bitmap.CompressFormat compressFormat,
                                int sampleSize) {
 
-        this.compressFormat = null;
-
         try {
 
             // Save the parameters that have been supplied. These will be used later on, in the background task.

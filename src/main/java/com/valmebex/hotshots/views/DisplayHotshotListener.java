@@ -51,7 +51,7 @@ public class DisplayHotshotListener {
 			isUserLongPressing = state;
 			// Fires even when the new value equals the old one; PropertyChangeEvent is created
 			// directly, so no equality filtering applies.
-			notifyListeners(this, IS_USER_LONG_PRESSING, oldValue, (boolean) state);
+			notifyListeners(this, IS_USER_LONG_PRESSING, oldValue, state);
 		}
 	}
 }

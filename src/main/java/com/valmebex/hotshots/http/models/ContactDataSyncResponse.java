@@ -27,7 +27,6 @@ public class ContactDataSyncResponse implements Type
     {
         numberContacts = 0;
         matchedContacts = 0;
-        userMappings = null;
         linkedContacts = 0;
         unmatchedContacts = 0;
         userMappings = new ArrayList<SynchronisedContact>();
