@@ -344,12 +344,12 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 		}
 	}
 
-	public void updateUI(int requestCodeFlag, RestResponse.StatusCode statusCode, int afterEffect, Type type) {
+	public void updateUI(int requestCodeFlag, RestResponse.StatusCode statusCode, int responseCode, Type response) {
 		if (statusCode == RestResponse.StatusCode.SUCCESS) {
 			if (requestCodeFlag == 22) {
 				// Only a HotShotResponse removes the blocked contacts from the list; an
 				// ApiErrorResponse shows the server message and leaves the list unchanged.
-				if (type instanceof HotShotResponse) {
+				if (response instanceof HotShotResponse) {
 					// receiverId is the comma-joined list built by buildBlockList, e.g. "12,40"
 					// becomes ["12","40"]; each id is parsed back to an int to match contacts by
 					// user id.
@@ -365,9 +365,9 @@ public class BlockContactActivity extends RootActivity implements UiUpdator, and
 						}
 					}
 					contactAdapter.notifyDataSetChanged();
-				} else if (type instanceof ApiErrorResponse) {
+				} else if (response instanceof ApiErrorResponse) {
 					Utility.ShowNotification(BlockContactActivity.this,
-							((ApiErrorResponse) type).getMessage());
+							((ApiErrorResponse) response).getMessage());
 				}
 			}
 		} else {

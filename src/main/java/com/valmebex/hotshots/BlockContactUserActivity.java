@@ -101,15 +101,15 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 	 * Displays the contacts as a ListView so the user can select which users to
 	 * unblock
 	 *
-	 * @param cDSR
+	 * @param contactDataResponse
 	 *            The {@link ContactDataSyncResponse} object containing the list
 	 *            of contacts to display
 	 */
-	private void setContactList(ContactDataSyncResponse cDSR) {
+	private void setContactList(ContactDataSyncResponse contactDataResponse) {
 		// A fresh list is made on every sync. The adapter is rebuilt around it, because the
 		// adapter holds this same list and reads its size directly.
 		this.aList = new ArrayList<>(1);
-		this.aList.addAll(cDSR.getUserMappings());
+		this.aList.addAll(contactDataResponse.getUserMappings());
 		this.contactAdapter = new ContactAdapter(this.getApplicationContext(),
 				this.aList);
 		this.contact_list.setAdapter(this.contactAdapter);
@@ -130,8 +130,8 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 	}
 
 	private void setEmptyListItem() {
-		LinearLayout llEL = (LinearLayout) this.findViewById(R.id.llEmptyList);
-		llEL.setVisibility(View.VISIBLE);
+		LinearLayout llEmptyList = (LinearLayout) this.findViewById(R.id.llEmptyList);
+		llEmptyList.setVisibility(View.VISIBLE);
 	}
 
 	private void uploadUnblockUsers() {
@@ -344,21 +344,21 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 	 * Updates the UI with the contacts fetched by the
 	 * {@link HotshotsContactManager} AsyncTask
 	 *
-	 * @param cDSR The {@link ContactDataSyncResponse} object received from
+	 * @param contactDataResponse The {@link ContactDataSyncResponse} object received from
 	 *             {@link HotshotsContactManager}
 	 */
-	public void setContacts(ContactDataSyncResponse cDSR) {
+	public void setContacts(ContactDataSyncResponse contactDataResponse) {
 		try {
-			if (cDSR != null) {
-				Utility.logMessage(this.TAG, "cDSR is NOT null");
+			if (contactDataResponse != null) {
+				Utility.logMessage(this.TAG, "contactDataResponse is NOT null");
 
 				// A zero match count shows the empty-list layout and keeps any list already
 				// displayed.
-				if (cDSR.getMatchedContacts() == 0) {
-					Utility.logMessage(this.TAG, "cDSR.getMatchedContacts() returned ZERO");
+				if (contactDataResponse.getMatchedContacts() == 0) {
+					Utility.logMessage(this.TAG, "contactDataResponse.getMatchedContacts() returned ZERO");
 					this.setEmptyListItem();
 				} else {
-					this.setContactList(cDSR);
+					this.setContactList(contactDataResponse);
 				}
 			}
 			Utility.logMessage(this.TAG, "Exiting setContacts()");
@@ -369,11 +369,11 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 
 	/* UI updator */
 	@Override
-	public void updateUI(int requestCode, RestResponse.StatusCode statusCode, int code, Type obj) {
+	public void updateUI(int requestCode, RestResponse.StatusCode statusCode, int responseCode, Type response) {
 		if (statusCode == RestResponse.StatusCode.SUCCESS) {
 			switch (requestCode) {
 				case 40:
-					if (obj instanceof HotShotResponse) {
+					if (response instanceof HotShotResponse) {
 						// Delete the unblocked rows
 						List<String> uidList = Arrays.asList(this.receiverUserId
 								.split("\\s*,\\s*"));

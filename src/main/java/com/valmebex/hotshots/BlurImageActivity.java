@@ -26,13 +26,13 @@ public class BlurImageActivity extends RootActivity {
 	private Handler tick3 = new Handler();
 	private final int NUMERIC_COUNTDOWN_TICK = 1000;
 	private final String TAG = this.getClass().getSimpleName();
-	private MessageListResponse mlR = null;
+	private MessageListResponse messageListResponse = null;
 
 	/**
 	 * Shows 3, then 2 after one tick and 1 after two ticks. The ticks are nested, so each waits
 	 * for the one before it.
 	 */
-	public void StartHandler() {
+	public void startCountdown() {
 		final int time = 3;
 		this.tvCountDown.setText(time + "");
 		this.tick1.postDelayed(new Runnable() {
@@ -62,7 +62,7 @@ public class BlurImageActivity extends RootActivity {
 				Intent intent = new Intent(BlurImageActivity.this,
 						ReceiverQuestionActivity.class);
 				intent.putExtra("com.valmebex.hotshots.http.models.MessageListResponse",
-						BlurImageActivity.this.mlR);
+						BlurImageActivity.this.messageListResponse);
 				BlurImageActivity.this.startActivity(intent);
 				BlurImageActivity.this.finish();
 			}
@@ -86,14 +86,14 @@ public class BlurImageActivity extends RootActivity {
 			this.tvCountDown = (TextView) this.findViewById(R.id.tvCountDown);
 			ImageView iv = (ImageView) this.findViewById(R.id.hotshots);
 			if (this.getIntent().getExtras() != null) {
-				this.mlR = this.getIntent().getParcelableExtra(
+				this.messageListResponse = this.getIntent().getParcelableExtra(
 						"com.valmebex.hotshots.http.models.MessageListResponse");
 				String path = this.getIntent().getStringExtra(
 						"com.valmebex.hotshot");
 				// The angle is compared through its string form, so a missing value rendered as
-				// "null" keeps the default of 0. mlR itself must be present when extras exist.
-				if (!String.valueOf(this.mlR.getImageangle()).equals("null")) {
-					angle = this.mlR.getImageangle();
+				// "null" keeps the default of 0. messageListResponse itself must be present when extras exist.
+				if (!String.valueOf(this.messageListResponse.getImageangle()).equals("null")) {
+					angle = this.messageListResponse.getImageangle();
 				}
 				File file = new File(path);
 				if (file.exists()) {
@@ -136,7 +136,7 @@ public class BlurImageActivity extends RootActivity {
 			iv.startAnimation(anim);
 			// Runs only if nothing above threw. Otherwise the countdown never starts and the
 			// screen does not move on.
-			this.StartHandler();
+			this.startCountdown();
 		} catch (Exception e) {
 			Utility.logException(e, this.TAG);
 		}

@@ -170,13 +170,13 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
             // decoded image at least as large as the screen in one dimension.
             int widthRatio = imageWidth/screenWidth;
             int heightRatio = imageHeight/screenHeight;
-            int radioValue = Math.min(widthRatio, heightRatio);
+            int sampleSize = Math.min(widthRatio, heightRatio);
 
             /* Decode the Image file */
             options.inJustDecodeBounds = false;
             // BitmapFactory treats a sample size below 1 as 1. An image smaller than the screen
             // gives a ratio of 0, so it decodes at full size.
-            options.inSampleSize = radioValue;
+            options.inSampleSize = sampleSize;
 
             ByteArrayInputStream imageStream = new ByteArrayInputStream(storedData);
             Bitmap cameraBitmap = BitmapFactory.decodeStream(imageStream, null, options);
@@ -248,7 +248,7 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
 
     private class SavePhotoTask extends AsyncTask<byte[], String, String> {
         @Override
-        protected String doInBackground(byte[]... InputBuf) {
+        protected String doInBackground(byte[]... imageData) {
             String result = "";
             try {
                 File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Hotshots");
@@ -263,7 +263,7 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
                 // captures never overwrite one another.
                 File jpgPhoto = File.createTempFile("hotshot", ".jpg", photo);
                 FileOutputStream fos = new FileOutputStream(jpgPhoto);
-                fos.write(InputBuf[0]);
+                fos.write(imageData[0]);
                 fos.flush();
                 fos.close();
                 // The path is recorded after the write, so a failed write returns no path.
@@ -572,10 +572,10 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
         }
     }
 
-    public static Camera getCameraInstance(int facingType) {
+    public static Camera getCameraInstance(int cameraId) {
         Camera c = null;
         try {
-            c = Camera.open(facingType);
+            c = Camera.open(cameraId);
         } catch (Exception ex) {
             Utility.logException(ex, CameraPreviewActivity.TAG);
         }

@@ -515,7 +515,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
     }
 
 	@Override
-	public void updateUI(int identifier, RestResponse.StatusCode status, int message, Type responseParameterType)
+	public void updateUI(int identifier, RestResponse.StatusCode status, int responseCode, Type response)
 	{
 		dismissDialog();
 		
@@ -524,16 +524,16 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 			// 27 and 14 are the request codes set in uploadHotshot.
 			if(identifier==27 || identifier==14)
 			{
-				if(responseParameterType!=null)
+				if(response!=null)
 				{
 					// This compares the class of the Type object itself with HotShotResponse.
-					if(responseParameterType.getClass().equals(HotShotResponse.class))
+					if(response.getClass().equals(HotShotResponse.class))
 					{
 						Utility.ShowNotification(this,getString(R.string.message_sent));
 					}
-					else if(responseParameterType instanceof ApiErrorResponse)
+					else if(response instanceof ApiErrorResponse)
 					{
-						ApiErrorResponse apiError=(ApiErrorResponse)responseParameterType;
+						ApiErrorResponse apiError=(ApiErrorResponse)response;
 						if(apiError.getError_no()!=null)
 						{
 							Utility.ShowNotification(this, apiError.getMessage());

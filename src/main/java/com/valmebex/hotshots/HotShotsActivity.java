@@ -36,7 +36,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
      * Shown and hidden by StateObserver.
      */
     public ImageView hotshots;
-    private MessageListResponse mlR = null;
+    private MessageListResponse messageListResponse = null;
     private UpdateAnswerHandler updateAnswerHandler = null;
     private final String TAG = getClass().getSimpleName();
 
@@ -44,14 +44,14 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
      * Shows a progress dialog while the view of the shot is reported to the server
      */
     static class UpdateAnswerHandler extends PauseHandler {
-        private WeakReference<HotShotsActivity> wHSActivity = null;
+        private WeakReference<HotShotsActivity> mActivity = null;
         private ProgressDialog progressDialog = null;
 
         private final String TAG = this.getClass().getSimpleName();
 
         UpdateAnswerHandler(HotShotsActivity activity) {
-            wHSActivity = new WeakReference<>(activity);
-            HotShotsActivity hs = wHSActivity.get();
+            mActivity = new WeakReference<>(activity);
+            HotShotsActivity hs = mActivity.get();
 
             if (hs != null) {
                 hs.runOnUiThread(new HotShotsAnswerRunnable(this, hs));
@@ -90,7 +90,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
         }
 
         final void setActivity(HotShotsActivity activity) {
-            wHSActivity = new WeakReference<>(activity);
+            mActivity = new WeakReference<>(activity);
         }
     }
 
@@ -112,7 +112,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
-                mlR = extras.getParcelable("com.valmebex.hotshots.http.models.MessageListResponse");
+                messageListResponse = extras.getParcelable("com.valmebex.hotshots.http.models.MessageListResponse");
                 File file = new File(extras.getString("com.valmebex.hotshot", ""));
 
                 if (file.exists()) {
@@ -122,7 +122,7 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
                         // Turned upright as BlurImageActivity turns the blurred copy: landscape
                         // images by the sent angle, or by 90 degrees when it is 0.
                         if (aBitmap.getHeight() <= aBitmap.getWidth()) {
-                            int angle = (mlR != null && mlR.getImageangle() != 0) ? mlR.getImageangle() : 90;
+                            int angle = (messageListResponse != null && messageListResponse.getImageangle() != 0) ? messageListResponse.getImageangle() : 90;
                             Matrix matrix = new Matrix();
                             matrix.postRotate(angle);
                             aBitmap = Bitmap.createBitmap(aBitmap, 0, 0, aBitmap.getWidth(), aBitmap.getHeight(), matrix, true);
@@ -133,9 +133,9 @@ public class HotShotsActivity extends RootActivity implements View.OnTouchListen
                     file.delete();
                 }
 
-                if (mlR != null) {
+                if (messageListResponse != null) {
                     updateAnswerHandler = new UpdateAnswerHandler(this);
-                    new MessageAnswerResponseThread(this, updateAnswerHandler, mlR, true).start();
+                    new MessageAnswerResponseThread(this, updateAnswerHandler, messageListResponse, true).start();
                 }
             }
         }

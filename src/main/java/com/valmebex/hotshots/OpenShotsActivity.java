@@ -41,9 +41,9 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
 
     private MessageListAdapter adapter;
     private CustomButton backButton;
-    private List<MessageListResponse> lMLResponse;
+    private List<MessageListResponse> receivedMessages;
     private ListView message_list;
-    private ArrayList<MessageListResponse> mlResponse;
+    private ArrayList<MessageListResponse> shownMessages;
     private CustomButton sendTo;
     private int adapterViewIndex = 0;
     /**
@@ -102,8 +102,8 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
 
             // An empty blur image path starts no download and shows no dialog, so the click does
             // nothing.
-            if (!(lMLResponse.get(position).getBlurImage().equals(""))) {
-                new ImageDownloaderThread(lMLResponse.get(position),
+            if (!(receivedMessages.get(position).getBlurImage().equals(""))) {
+                new ImageDownloaderThread(receivedMessages.get(position),
                         getApplicationContext(), blurredImageHandler).start();
                 // BlurImageHandler dismisses this dialog on every reply.
                 showProgressDialog();
@@ -188,9 +188,9 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
 
         Intent intent = null;
 
-        // mlResponse and lMLResponse hold the same items in the same order, so one position
+        // shownMessages and receivedMessages hold the same items in the same order, so one position
         // indexes both.
-        MessageListResponse item = mlResponse.get(position);
+        MessageListResponse item = shownMessages.get(position);
 
         if (!Utility.isNetworkOnline(getApplicationContext())) {
             Utility.ShowNotification(OpenShotsActivity.this,
@@ -241,46 +241,46 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                 BlurImageActivity.class);
         intent.putExtra("com.valmebex.hotshot", sImagePath);
         intent.putExtra("com.valmebex.hotshots.http.models.MessageListResponse",
-                mlResponse.get(adapterViewIndex));
+                shownMessages.get(adapterViewIndex));
         startActivity(intent);
         // Finishing means returning from BlurImageActivity leaves this screen, not this list.
         finish();
     }
 
     /**
-     * method to bind Received lMLResponse and notify adapter
+     * method to bind the received messages and notify adapter
      */
 
     public void updateMessageListAdapter(ArrayList<MessageListResponse> receivedMessageArray) {
         try {
-            // The first result creates the adapter over mlResponse itself, so later clear and add
+            // The first result creates the adapter over shownMessages itself, so later clear and add
             // calls show up after notifyDataSetChanged.
-            if (mlResponse == null) {
-                mlResponse = new ArrayList<>();
-                mlResponse.ensureCapacity(receivedMessageArray.size());
+            if (shownMessages == null) {
+                shownMessages = new ArrayList<>();
+                shownMessages.ensureCapacity(receivedMessageArray.size());
 
                 for (MessageListResponse message : receivedMessageArray) {
-                    mlResponse.add(message);
+                    shownMessages.add(message);
                 }
 
                 adapter = new MessageListAdapter(getApplicationContext(),
-                        mlResponse);
+                        shownMessages);
                 message_list.setAdapter(adapter);
             }
 
             // The list is reloaded only when the size changes; a reply with the same number of
             // items leaves the current entries in place.
-            if (mlResponse.size() < receivedMessageArray.size()) {
-                mlResponse.clear();
-                mlResponse.ensureCapacity(receivedMessageArray.size());
+            if (shownMessages.size() < receivedMessageArray.size()) {
+                shownMessages.clear();
+                shownMessages.ensureCapacity(receivedMessageArray.size());
                 for (MessageListResponse message : receivedMessageArray) {
-                    mlResponse.add(message);
+                    shownMessages.add(message);
                 }
             } else {
-                if (mlResponse.size() > receivedMessageArray.size()) {
-                    mlResponse.clear();
+                if (shownMessages.size() > receivedMessageArray.size()) {
+                    shownMessages.clear();
                     for (MessageListResponse message : receivedMessageArray) {
-                        mlResponse.add(message);
+                        shownMessages.add(message);
                     }
                 }
             }
@@ -378,19 +378,19 @@ public class OpenShotsActivity extends RootActivity implements View.OnClickListe
                                 // The received list is cast without checking its element type.
                                 List<?> obj = (List<?>) message.obj;
                                 if (obj instanceof List<?>) {
-                                    activity.lMLResponse = (List<MessageListResponse>) obj;
+                                    activity.receivedMessages = (List<MessageListResponse>) obj;
                                 }
 
                                 // An empty list switches to the empty view and back button instead
                                 // of building the adapter.
-                                if (activity.lMLResponse.size()==0) {
+                                if (activity.receivedMessages.size()==0) {
                                     activity.setEmptyListItem();
                                 } else {
                                     // The copy gives updateMessageListAdapter an ArrayList of its
-                                    // own, separate from the list held in lMLResponse.
+                                    // own, separate from the list held in receivedMessages.
                                     ArrayList<MessageListResponse> list = new ArrayList<>();
-                                    for (int i = 0; i < activity.lMLResponse.size(); i++) {
-                                        list.add(i, activity.lMLResponse.get(i));
+                                    for (int i = 0; i < activity.receivedMessages.size(); i++) {
+                                        list.add(i, activity.receivedMessages.get(i));
                                     }
                                     activity.updateMessageListAdapter(list);
                                 }

@@ -96,14 +96,14 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
      * Shows a progress dialog while the answer attempt is sent and handles the server's result
      */
     static class UpdateAnswerHandler extends PauseHandler {
-        private WeakReference<ReceiverAnswerActivity> wRAActivity = null;
+        private WeakReference<ReceiverAnswerActivity> mActivity = null;
         private ProgressDialog progressDialog = null;
 
         private final String TAG = this.getClass().getSimpleName();
 
         UpdateAnswerHandler(ReceiverAnswerActivity activity) {
-            wRAActivity = new WeakReference<>(activity);
-            ReceiverAnswerActivity aa = wRAActivity.get();
+            mActivity = new WeakReference<>(activity);
+            ReceiverAnswerActivity aa = mActivity.get();
             Utility.logMessage(TAG, "UpdateAnswerHandler instantiated");
 
             if (aa != null) {
@@ -128,7 +128,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
         protected void processMessage(Message message) {
 
             try {
-                ReceiverAnswerActivity aa = wRAActivity.get();
+                ReceiverAnswerActivity aa = mActivity.get();
 
                 Utility.logMessage(TAG, "Result of server activity " + message.obj);
 
@@ -170,7 +170,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
         }
 
         final void setActivity(ReceiverAnswerActivity activity) {
-            wRAActivity = new WeakReference<>(activity);
+            mActivity = new WeakReference<>(activity);
         }
     }
 
@@ -241,7 +241,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
         try {
             switch (button) {
                 case R.id.btnSubmit:
-                    getValidate();
+                    submitAnswer();
                     break;
                 case R.id.btnTryAgain:
                     showAnswerView();
@@ -266,7 +266,7 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
     /**
 	 * Confirm that the user has entered something in the field for answering the question
 	 */
-	private void getValidate() {
+	private void submitAnswer() {
 		if (validateUserSufficientGuesses()) {
 			Utility.logMessage(TAG, "User has sufficient guesses: " + String.valueOf(guesses));
 			
@@ -362,8 +362,8 @@ public class ReceiverAnswerActivity extends RootActivity implements UiUpdator, V
 
         try {
             updateAnswerHandler = new UpdateAnswerHandler(this);
-            MessageAnswerResponseThread maeThread = new MessageAnswerResponseThread(this, updateAnswerHandler, messageListResponse, validated);
-            maeThread.start();
+            MessageAnswerResponseThread answerThread = new MessageAnswerResponseThread(this, updateAnswerHandler, messageListResponse, validated);
+            answerThread.start();
         } catch (Exception e) {
             Utility.logException(e, TAG);
         }

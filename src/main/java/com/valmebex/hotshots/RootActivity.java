@@ -45,28 +45,28 @@ public class RootActivity extends Activity implements IHandler, UiUpdator {
     }
 
     @Override
-    public void onResponse(int requestCode, RestResponse.StatusCode responsecode, int statusCode,
+    public void onResponse(int requestCode, RestResponse.StatusCode statusCode, int responseCode,
             RestResponse output) {
         Type parsed = null;
 
         try {
             // Only a successful reply is parsed; a failure reaches updateUI with null.
-            if (responsecode == RestResponse.StatusCode.SUCCESS && output != null) {
+            if (statusCode == RestResponse.StatusCode.SUCCESS && output != null) {
                 parsed = new AppParser().parse(output.getContent(), output.getOutput());
             }
         } catch (Exception e) {
             Utility.logException(e, TAG);
         }
 
-        uiUpdator.updateUI(requestCode, responsecode, statusCode, parsed);
+        uiUpdator.updateUI(requestCode, statusCode, responseCode, parsed);
     }
 
     /**
      * Screens that send a request without overriding this ignore its result.
      */
     @Override
-    public void updateUI(int serviceType, RestResponse.StatusCode status, int VIEWID, Type retClazz) {
-        Utility.logMessage(TAG, "updateUI: " + serviceType + ", " + status + ", " + VIEWID);
+    public void updateUI(int requestCode, RestResponse.StatusCode status, int responseCode, Type response) {
+        Utility.logMessage(TAG, "updateUI: " + requestCode + ", " + status + ", " + responseCode);
     }
 
     public void showProgressDialog() {

@@ -49,7 +49,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
     String message = "";
     private Hotshots hotshot = null;
     private boolean blnNavBack = false, blnFromMain = false, blnViewingPayload = false;
-    MessageListResponse mlR = null;
+    MessageListResponse messageListResponse = null;
 
     private UpdateAnswerHandler updateAnswerHandler = null;
     private ArrayList<Emoji> list = new ArrayList<Emoji>();
@@ -103,17 +103,17 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         }
     }
 
-    private void addImageBetweenText(Drawable drawbl, String srcTokenId) {
+    private void addImageBetweenText(Drawable drawable, String srcTokenId) {
         // The bounds must be set before the drawable goes into an ImageSpan, or it draws with zero
         // size.
-        drawbl.setBounds(0, 0, drawbl.getIntrinsicWidth(), drawbl.getIntrinsicHeight());
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         int curCursorPos = txtSecretMessage.getSelectionStart();
         txtSecretMessage.getText().insert(curCursorPos, srcTokenId);
         // The insert moves the cursor past the token, so the new position marks the token's end;
         // the span then covers the token text from end minus its length to end.
         curCursorPos = txtSecretMessage.getSelectionStart();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(txtSecretMessage.getText());
-        final ImageSpan image = new ImageSpan(drawbl);
+        final ImageSpan image = new ImageSpan(drawable);
         spannableStringBuilder.setSpan(image, curCursorPos - srcTokenId.length(), curCursorPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Setting the text replaces the editor content with the spanned copy; the cursor is then
         // restored explicitly because setText resets it.
@@ -143,23 +143,23 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
                     Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
             Matcher matcher = p.matcher(text);
 
-            // Tokens are collected in order of appearance, so partsA and partsB stay
-            // index-aligned: partsB[i] is the resource name for token partsA[i].
+            // Tokens are collected in order of appearance, so tokens and resourceNames stay
+            // index-aligned: resourceNames[i] is the resource name for tokens[i].
             List<String> results = new ArrayList<String>();
             while (matcher.find()) results.add(matcher.group(1));
 
             if (results.size() > 0) {
-                String[] partsA = results.toArray(new String[0]);
+                String[] tokens = results.toArray(new String[0]);
                 // Each token loses its trailing "_emoji" (6 characters), leaving the drawable
                 // resource name, e.g. "emoji_12_emoji" becomes "emoji_12".
-                String[] partsB = Arrays.stream(partsA).map(new SecretMessageStripFunction()).toArray(new SecretMessageArrayFactory());
+                String[] resourceNames = Arrays.stream(tokens).map(new SecretMessageStripFunction()).toArray(new SecretMessageArrayFactory());
 
-                for (int index = 0; index < partsB.length; index++) {
+                for (int index = 0; index < resourceNames.length; index++) {
                     // Each call re-reads the editor text and replaces the first remaining
                     // occurrence of the token, so repeated tokens are handled one per iteration. A
                     // token with no drawable stays text, and the tokens after it are still drawn.
                     try {
-                        swapTextForImage(getDrawableResource(this, partsB[index]), partsA[index]);
+                        swapTextForImage(getDrawableResource(this, resourceNames[index]), tokens[index]);
                     } catch (Exception ex) {
                         Utility.logException(ex, TAG);
                     }
@@ -176,8 +176,8 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         GridView grid = new GridView(this);
         // Every drawable whose field name contains "emoji_" is offered; the token shown is that
         // name plus "_emoji", the same form interpolateEmojiIcon strips back.
-        Field[] IDArray = R.drawable.class.getFields();
-        for (Field f : IDArray) {
+        Field[] drawableFields = R.drawable.class.getFields();
+        for (Field f : drawableFields) {
             try {
                 String name = f.getName();
                 if (name.contains("emoji_")) {
@@ -221,7 +221,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         return new String[size];
     }
 
-    private void swapTextForImage(Drawable drawbl, String srcTokenId) {
+    private void swapTextForImage(Drawable drawable, String srcTokenId) {
         String src = txtSecretMessage.getText().toString();
 
         // Only the first occurrence is found; start is -1 if the token is absent, which makes the
@@ -243,10 +243,10 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
         spannableStringBuilder.delete(start, start + srcTokenId.length());
         spannableStringBuilder.insert(start, "  ");
 
-        drawbl.setBounds(0, 0, drawbl.getIntrinsicWidth(), drawbl.getIntrinsicHeight());
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // INCLUSIVE_EXCLUSIVE lets text typed right at the start of the image join the span, but
         // not text typed after it.
-        spannableStringBuilder.setSpan(new ImageSpan(drawbl, ImageSpan.ALIGN_BASELINE), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         txtSecretMessage.setText(spannableStringBuilder);
     }
 
@@ -342,7 +342,7 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
                 // blnNavBack = false means we have a payload to view.
                 blnViewingPayload = true;
                 extras.setClassLoader(SecretMessageActivity.class.getClassLoader());
-                mlR = extras.getParcelable("com.valmebex.hotshots.http.models.MessageListResponse");
+                messageListResponse = extras.getParcelable("com.valmebex.hotshots.http.models.MessageListResponse");
 
                 // The handler shows an "Updating" dialog at creation and dismisses it when the
                 // worker thread posts its result.
@@ -350,15 +350,15 @@ public class SecretMessageActivity extends RootActivity implements View.OnClickL
                 new MessageAnswerResponseThread(
                         SecretMessageActivity.this,
                         updateAnswerHandler,
-                        mlR, true).start();
+                        messageListResponse, true).start();
 
                 // An empty secret message shows a default text instead.
-                txtSecretMessage.setText(mlR.getSecretMessage().equals("")
+                txtSecretMessage.setText(messageListResponse.getSecretMessage().equals("")
                         ? getString(R.string.default_secret_msg)
-                        : mlR.getSecretMessage().trim());
+                        : messageListResponse.getSecretMessage().trim());
 
                 // Runs after setText because it rewrites the text already in the field.
-                interpolateEmojiIcon(mlR.getSecretMessage().trim());
+                interpolateEmojiIcon(messageListResponse.getSecretMessage().trim());
 
                 // The filter rejects every non-empty insertion and keeps the text being deleted,
                 // making the field read-only while still selectable.

@@ -60,7 +60,7 @@ public class SplashActivity extends Activity implements
      */
     private Boolean blnFirstStart = true;
     private ConnectivityReceiver mConnReceiver = null;
-    public DialogHandler mDialog = null;
+    public DialogHandler mDialogHandler = null;
 
     private final String TAG = getClass().getSimpleName();
 
@@ -204,11 +204,11 @@ public class SplashActivity extends Activity implements
                 yesButton.setOnClickListener(SplashActivity.this);
                 noButton.setOnClickListener(SplashActivity.this);
 
-                Message msg = mDialog.obtainMessage();
+                Message msg = mDialogHandler.obtainMessage();
                 msg.what = DISPLAY_DIALOG;
                 // dispatchMessage runs handleMessage synchronously on this thread instead of
                 // queueing it.
-                mDialog.dispatchMessage(msg);
+                mDialogHandler.dispatchMessage(msg);
 
             }// end if
             else {
@@ -244,12 +244,12 @@ public class SplashActivity extends Activity implements
                     startActivity(intent);
                     break;
                 case R.id.cancel:
-                    Message msg = mDialog.obtainMessage();
+                    Message msg = mDialogHandler.obtainMessage();
                     msg.what = HIDE_DIALOG;
-                    mDialog.dispatchMessage(msg);
+                    mDialogHandler.dispatchMessage(msg);
 
                     // Cleared before finish so onPause and onDestroy skip hideDialog.
-                    mDialog = null;
+                    mDialogHandler = null;
                     finish();
                     System.exit(0);
                     break;
@@ -274,9 +274,9 @@ public class SplashActivity extends Activity implements
 
         setContentView(R.layout.activity_splash);
 
-        // The handler and receiver must exist before initUI, which uses mDialog and may be undone
-        // by the receiver.
-        mDialog = new DialogHandler(SplashActivity.this);
+        // The handler and receiver must exist before initUI, which uses mDialogHandler and may be
+        // undone by the receiver.
+        mDialogHandler = new DialogHandler(SplashActivity.this);
 
         mConnReceiver = new ConnectivityReceiver(SplashActivity.this);
 
@@ -287,8 +287,8 @@ public class SplashActivity extends Activity implements
     public void onDestroy() {
         super.onDestroy();
 
-        if (mDialog != null) {
-            mDialog.hideDialog();
+        if (mDialogHandler != null) {
+            mDialogHandler.hideDialog();
         }
         // The alert's window goes with the activity's.
         if (alert != null) {
@@ -301,8 +301,8 @@ public class SplashActivity extends Activity implements
         super.onPause();
         blnFirstStart = false;
 
-        if (mDialog != null){
-            mDialog.hideDialog();
+        if (mDialogHandler != null){
+            mDialogHandler.hideDialog();
         }
     } // end onPause()
 

@@ -71,7 +71,7 @@ public class TakeShotActivity extends RootActivity implements
     // ~ Instance fields
     // --------------------------------------------------------
 
-    ImageLocation iL;
+    ImageLocation imageLocation;
 
     int angle = 0;
     long captureTime = 0L;
@@ -101,14 +101,14 @@ public class TakeShotActivity extends RootActivity implements
 
     private void launchGalleryIntent() {
         try {
-            iL = ImageLocation.IMAGE_FROM_GALLERY;
+            imageLocation = ImageLocation.IMAGE_FROM_GALLERY;
 
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
 
             // Without this check startActivity throws when no app can handle ACTION_PICK.
             if(intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(intent, iL.getValue());
+                startActivityForResult(intent, imageLocation.getValue());
             }
 
         } catch (Exception e) {

@@ -18,11 +18,11 @@ public interface IHandler {
      * request's response.
      * 
      * @param requestCode an int representing the particular request
-     * @param responsecode - success or failure of request
-     * @param statusCode the response code of the request
+     * @param statusCode - success or failure of request
+     * @param responseCode the response code of the request
      * @param output the response received
      */
-    void onResponse(int requestCode, RestResponse.StatusCode responsecode, int statusCode,
+    void onResponse(int requestCode, RestResponse.StatusCode statusCode, int responseCode,
             RestResponse output);
 
 }

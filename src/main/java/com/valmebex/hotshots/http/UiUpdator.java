@@ -11,6 +11,6 @@ public interface UiUpdator
 	//  THIS VIEW INTERFACE ENSURES ONLY THAT UI VIEW SUBSCRIBERS *MUST* 
 	//  IMPLEMENT A METHOD NAMED updateUI WITH THE INCOMING ARGUMENTS...
 	//
-	public abstract void updateUI(int serviceType, RestResponse.StatusCode status, int VIEWID, Type retClazz);
+	public abstract void updateUI(int requestCode, RestResponse.StatusCode status, int responseCode, Type response);
 	
 }

@@ -59,7 +59,7 @@ public class RequestManager {
             // Encodes the pairs as the form body in UTF-8, the charset the header above names.
             request.setEntity(new UrlEncodedFormEntity(listNameVal, "UTF-8"));
 
-            BasicResponseHandler responseMessage = new BasicResponseHandler();
+            BasicResponseHandler responseHandler = new BasicResponseHandler();
 
             BasicHttpParams httpParams = new BasicHttpParams();
             // Both timeouts are 60000 ms, which is 60 seconds, for the connect and for each socket
@@ -70,7 +70,7 @@ public class RequestManager {
 
             // These params apply to this request only and override the shared client's settings.
             request.setParams(httpParams);
-            strAPIResponse = myClient.execute(request, responseMessage);
+            strAPIResponse = myClient.execute(request, responseHandler);
         } catch (Exception e) {
             Utility.logException(e, TAG);
             strAPIResponse = "";

@@ -46,7 +46,7 @@ public class EncodeCompressImage extends AsyncTask<String, Void, String> {
 
     // Pass the URI of the image that needs to be encoded and compressed.
     @Override
-    protected String doInBackground(String... inputURIs) {
+    protected String doInBackground(String... imagePaths) {
 
         try {
 
@@ -62,7 +62,7 @@ public class EncodeCompressImage extends AsyncTask<String, Void, String> {
 
             // Open the bitmap file and decode it. Note we pass in the compression options so the image will be decoded to the correct size and quality.
 
-            Bitmap bitMapOfImage = BitmapFactory.decodeFile(inputURIs[0], options);                   // This creates a new Bitmap object of the desired size and assigns it to bitMapOfImage.
+            Bitmap bitMapOfImage = BitmapFactory.decodeFile(imagePaths[0], options);                   // This creates a new Bitmap object of the desired size and assigns it to bitMapOfImage.
 
             // We need to reduce the quality of the image to make it even smaller. For this we need to convert the Bitmap object into a byte array of the compressed info.
 

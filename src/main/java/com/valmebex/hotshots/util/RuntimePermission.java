@@ -333,22 +333,22 @@ public class RuntimePermission implements DialogInterface.OnClickListener {
 
                     int size = pdata.size();
                     Utility.logMessage(TAG, "size parameter of data object: " + String.valueOf(pdata.size()));
-                    for (int permission = 0; permission < size; permission++) {
+                    for (int i = 0; i < size; i++) {
 
                         // Several permissions share request code 249, and only a single permission
                         // keeps its own code from PermissionsData. With two permissions, both
                         // slots get 249.
-                        pUnasked.mRequestCodes[permission] = (size > 1) ? PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS : pdata.get(permission).requestCode;
+                        pUnasked.mRequestCodes[i] = (size > 1) ? PermissionsData.SPECIAL_CASE_MULTIPLE_PERMISSIONS : pdata.get(i).requestCode;
                         // The prompt resource is formatted with the app name as its argument.
-                        pUnasked.mPermissionPrompts[permission] = mContext.getString(pdata.get(permission).permissionPrompt, mContext.getString(R.string.app_name));
-                        pUnasked.mPermissionsToGet[permission] = pdata.get(permission).permission;
+                        pUnasked.mPermissionPrompts[i] = mContext.getString(pdata.get(i).permissionPrompt, mContext.getString(R.string.app_name));
+                        pUnasked.mPermissionsToGet[i] = pdata.get(i).permission;
                         // Asked before the request is made, so it reflects the user's earlier
                         // answers.
-                        pUnasked.mShowRationale[permission] = showPermissionRationale(pUnasked.mPermissionsToGet[permission]);
+                        pUnasked.mShowRationale[i] = showPermissionRationale(pUnasked.mPermissionsToGet[i]);
 
-                        Utility.logMessage(TAG, "permissionsObj:mRequestCode: " + String.valueOf(pUnasked.mRequestCodes[permission])
-                                + "\npermissionsObj:mPermissionPrompt:  " + pUnasked.mPermissionsToGet[permission]
-                                + "\npermissionsObj:mShowRationale: " + String.valueOf(pUnasked.mShowRationale[permission]));
+                        Utility.logMessage(TAG, "permissionsObj:mRequestCode: " + String.valueOf(pUnasked.mRequestCodes[i])
+                                + "\npermissionsObj:mPermissionPrompt:  " + pUnasked.mPermissionsToGet[i]
+                                + "\npermissionsObj:mShowRationale: " + String.valueOf(pUnasked.mShowRationale[i]));
                     }
 
                     if (pUnasked.mPermissionsToGet.length >= 1) {

@@ -43,8 +43,8 @@ public final class ScreenMetrics {
         return (screenDimen.x > layoutDimen.x && screenDimen.y > layoutDimen.y);
     }
 
-    public static Boolean layoutWillFitScreen(Context context, final LinearLayout rLayout) {
-        Point layoutDimen = getLayoutSize(rLayout);
+    public static Boolean layoutWillFitScreen(Context context, final LinearLayout lLayout) {
+        Point layoutDimen = getLayoutSize(lLayout);
         Point screenDimen = getDeviceDisplaySize(context);
 
         return (screenDimen.x > layoutDimen.x && screenDimen.y > layoutDimen.y);

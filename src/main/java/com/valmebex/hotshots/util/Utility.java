@@ -244,7 +244,7 @@ public class Utility {
 	}
 
 	/******************************** Begin Logging Methods ********************************/
-	public static void logMessage(String tag, String messageMap) {
+	public static void logMessage(String tag, String message) {
 	}
 
 	public static void logException(Exception t, String tag) {

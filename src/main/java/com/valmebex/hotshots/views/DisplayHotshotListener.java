@@ -13,7 +13,7 @@ public class DisplayHotshotListener {
 	private List<State> states = new ArrayList<State>();
 	private static final String IS_USER_LONG_PRESSING = "isUserLongPressing";
 	
-	private List<PropertyChangeListener> listener = new ArrayList<PropertyChangeListener>();
+	private List<PropertyChangeListener> listeners = new ArrayList<PropertyChangeListener>();
 
 	public DisplayHotshotListener(boolean blnState) {
 		states.add(new State(blnState));
@@ -26,13 +26,13 @@ public class DisplayHotshotListener {
 	private void notifyListeners(Object obj, String property,
 			boolean oldValue, boolean newValue) {
 		// Listeners are called synchronously on the caller's thread, in registration order.
-		for (PropertyChangeListener name : listener) {
-			name.propertyChange(new PropertyChangeEvent(obj, property, oldValue, newValue));
+		for (PropertyChangeListener listener : listeners) {
+			listener.propertyChange(new PropertyChangeEvent(obj, property, oldValue, newValue));
 		}
 	}
 
 	public void addChangeListener(PropertyChangeListener newListener) {
-		listener.add(newListener);
+		listeners.add(newListener);
 	}
 
 	public class State {

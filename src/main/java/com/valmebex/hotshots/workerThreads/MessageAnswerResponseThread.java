@@ -21,35 +21,35 @@ public class MessageAnswerResponseThread extends Thread {
 
 	private Context mContext = null;
 	private Handler mHandler = null;
-	private MessageListResponse mlR = null;
+	private MessageListResponse messageListResponse = null;
 	private boolean mSuccess = false;
 
 	public final static int MESSAGE_SUCCESS = 120;
 	public final static int MESSAGE_FAIL = 121;
 
 	public MessageAnswerResponseThread(Context context, Handler mHandler,
-									   MessageListResponse mlR, boolean success) {
+									   MessageListResponse messageListResponse, boolean success) {
 		super("MessageAnswerResponseThread");
 
 		this.mContext = context;
 		this.mHandler = mHandler;
-		this.mlR = mlR;
+		this.messageListResponse = messageListResponse;
 		this.mSuccess = success;
 	}
 
 	public void run() {
 
 		List<NameValuePair> nVPairs = new ArrayList<NameValuePair>();
-		// Starts empty so a null mlR skips the request and falls through to failure.
+		// Starts empty so a null messageListResponse skips the request and falls through to failure.
 		String response = "";
 
-		if (mlR != null) {
+		if (messageListResponse != null) {
 
 			nVPairs.add(new BasicNameValuePair("action", "answer"));
-			nVPairs.add(new BasicNameValuePair("message_id", mlR.getMessageId()));
+			nVPairs.add(new BasicNameValuePair("message_id", messageListResponse.getMessageId()));
 			// The boolean is sent as the text "true" or "false".
 			nVPairs.add(new BasicNameValuePair("success_status", String.valueOf(mSuccess)));
-			nVPairs.add(new BasicNameValuePair("sender_user_id", mlR.getUserId()));
+			nVPairs.add(new BasicNameValuePair("sender_user_id", messageListResponse.getUserId()));
 			response = RequestManager.sendRequest(mContext, nVPairs);
 		}
 

@@ -61,7 +61,7 @@ public class SynchronisedContact implements Comparable<SynchronisedContact>
     @Override
     public int compareTo(SynchronisedContact anotherSyncContact)
     {
-        int status = 0;
+        int diff = 0;
         try
         {
             if (!blnFauxCreated)
@@ -92,17 +92,17 @@ public class SynchronisedContact implements Comparable<SynchronisedContact>
                 anotherSyncContact.fauxFirstName = "";
             }
             // first surname          
-            status = fauxSurname.trim().compareTo(anotherSyncContact.fauxSurname.trim());
-            if (status == 0)
+            diff = fauxSurname.trim().compareTo(anotherSyncContact.fauxSurname.trim());
+            if (diff == 0)
             {
-                status = fauxFirstName.trim().compareTo(anotherSyncContact.fauxFirstName.trim());
+                diff = fauxFirstName.trim().compareTo(anotherSyncContact.fauxFirstName.trim());
             }
         }
         catch (Exception e)
         {
             // just return 0
         }
-        return status;
+        return diff;
     }
 
     public String getFauxFirstName()
