@@ -88,9 +88,7 @@ public class BlockContactUserActivity extends RootActivity implements UiUpdator,
 
 	private void sendGetContacts() {
 		if (Utility.isNetworkOnline(this.getApplicationContext())) {
-			HotshotsContactManager hcm = new HotshotsContactManager(this, this,
-					true);
-			hcm.execute();
+			new HotshotsContactManager(this, this, true).execute();
 		} else {
 			Utility.ShowNotification(this,
 					this.getString(R.string.hotshot_networking_prompt));

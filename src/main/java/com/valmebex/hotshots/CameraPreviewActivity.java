@@ -107,8 +107,7 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
 
         // We now know that we were able to save the file, so use it for the hotshot image
         if (!path.equals("")) {
-            EncodeCompressImage theTask = new EncodeCompressImage(this, Bitmap.CompressFormat.JPEG, 75);
-            theTask.execute(path);
+            new EncodeCompressImage(this, Bitmap.CompressFormat.JPEG, 75).execute(path);
             Utility.logMessage(TAG, "*****Preview Picture Saved!: ".concat(path));
         } else {
             Utility.logMessage(TAG, "*****Preview Picture was NOT Saved!: pathSaved = \"\".");
@@ -393,8 +392,7 @@ public class CameraPreviewActivity extends RootActivity implements IFileContents
             // This only shows the decoded preview. The unscaled bytes are written to disk
             // separately by SavePhotoTask.
             savePicture(mStoredData);
-            SavePhotoTask swriteTask = new SavePhotoTask();
-            swriteTask.execute(mStoredData);
+            new SavePhotoTask().execute(mStoredData);
         } catch (Exception ex) {
             Utility.logMessage(TAG, ex.getMessage());
         }

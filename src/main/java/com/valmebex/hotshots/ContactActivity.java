@@ -165,8 +165,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 	    
 		// The manager is given this activity as context and as callback; its result comes back
 		// through setContacts.
-		HotshotsContactManager htsContactManager=new HotshotsContactManager(this, this);
-		htsContactManager.execute();
+		new HotshotsContactManager(this, this).execute();
 	}
 	
 	private void setContactList(final ContactDataSyncResponse mContactResponse) 
@@ -307,8 +306,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 						intent=new Intent(this, MainActivity.class);
 						// CLEAR_TOP pops the activities above an existing MainActivity rather than
 						// stacking a new one.
-						int flags=Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
-					    intent.addFlags(flags);
+					    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					}
 					break;
 			}
@@ -544,8 +542,7 @@ public class ContactActivity extends RootActivity implements UiUpdator, View.OnC
 				
 			//reroute to main activity
 			Intent mainActivity = new Intent(ContactActivity.this, MainActivity.class);
-			int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
-			mainActivity.addFlags(flags);
+			mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			
 			startActivity(mainActivity);
 		}
