@@ -232,8 +232,7 @@ public class ResponseManager {
             }
 
         } catch (JSONException e) {
-            // A bad item drops the whole list built so far? No: the list is returned with only the
-            // items before the failure.
+            // A bad item ends the parse; the list is returned with only the items before it.
             Utility.logException(e, TAG);
         }
         return messageList;
